@@ -1,0 +1,155 @@
+package app.submit_assignment.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import com.branelor.app.submit_assignment.AssignmentUI
+import com.branelor.hopewell.R
+import app.common.BaseViewModel
+import app.common.Resource
+import app.auth.models.User
+import app.auth.repository.AuthRepository
+import app.rooms.message_thread.repository.MessagesThreadRepository
+import app.rooms.classes.repository.ClassesRepository
+import app.rooms.info.models.RoomsInfo
+import app.rooms.info.repository.RoomsInfoRepository
+import app.assignments.repository.AssignmentsRepository
+import app.submission.repository.SubmitAssignmentRepository
+import app.attachments.repository.AttachmentRepository
+import app.attachments.models.Attachment
+import app.submit_assignment.submission.AssignmentSubmissionUI
+import app.submit_assignment.submission.SavedSubmission
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class SubmitAssignmentViewModel(
+    private val application: Application,
+    private val authRepository: AuthRepository,
+    private val submitAssignmentRepository: SubmitAssignmentRepository,
+    private val classesRepository: ClassesRepository,
+    private val messageThreadRepository: MessagesThreadRepository,
+    private val roomsInfoRepository: RoomsInfoRepository,
+    private val mapper: SubmitAssignmentMapper,
+    private val attachmentsRepository: AttachmentRepository,
+    private val assignmentsRepository: AssignmentsRepository
+) : BaseViewModel() {
+    /**
+     * The view model can only be built once roomsInfo holds a RoomsInfo; if it is null or another
+     * type, this cast throws during construction.
+     */
+    val roomsInfo = roomsInfoRepository.roomsInfo.value as RoomsInfo
+
+    val canSubmit = MutableLiveData<Boolean>()
+    val canSubmitLiveData: LiveData<Boolean> = canSubmit
+
+    val isSubmitting = MutableLiveData<Boolean>()
+    val isSubmittingLiveData: LiveData<Boolean> = isSubmitting
+
+    val selectedPosition = MutableLiveData<Int>()
+    val selectedPositionLiveData: LiveData<Int> = selectedPosition
+
+    val uploadProgress = MutableLiveData<Int>()
+    val uploadProgressLiveData: LiveData<Int> = uploadProgress
+
+    val attachmentCount = MutableLiveData<Int>()
+    val attachmentCountLiveData: LiveData<Int> = attachmentCount
+
+    private val assignment: MutableStateFlow<AssignmentUI> =
+        MutableStateFlow(AssignmentUI())
+
+    val assignmentLiveData = assignment.asLiveData()
+
+    val isAttaching = MutableLiveData<Boolean>()
+    val isAttachingLiveData: LiveData<Boolean> = isAttaching
+
+
+    private val submitTitle: MutableStateFlow<String> =
+        MutableStateFlow(application.getString(R.string.submit_assignment))
+
+    val submitTitleLiveData = submitTitle.asLiveData()
+
+    private val isExpanded = MutableLiveData<Boolean?>(false)
+    val isExpandedLiveData: LiveData<Boolean?> = isExpanded
+
+    private val status = MutableLiveData(SubmitStatus.Pending)
+    val statusLiveData: LiveData<SubmitStatus> = status
+
+    val event = MutableLiveData<SubmitButtonState>()
+    val eventLiveData: LiveData<SubmitButtonState> = event
+
+    val savedResponse = MutableLiveData<String>()
+    val savedError = MutableLiveData<String>()
+
+    private val attachments: MutableStateFlow<List<Attachment>> =
+        MutableStateFlow(listOf())
+
+    val attachmentsLiveData = attachments.asLiveData()
+
+    private var submission: AssignmentSubmissionUI = AssignmentSubmissionUI()
+
+    val savedSubmission = MutableLiveData<SavedSubmission>()
+
+
+    val submitEvent = MutableLiveData<Resource<Boolean>>()
+    val submitEventLiveData: LiveData<Resource<Boolean>> = submitEvent
+
+    val messageEvent = MutableLiveData<Resource<String>>()
+    val messageEventLiveData: LiveData<Resource<String>> = messageEvent
+
+    val isSaving: MutableLiveData<Boolean> = MutableLiveData(false)
+    val isSavingLiveData: LiveData<Boolean> = isSaving
+
+    val userLiveData: LiveData<User> = authRepository.state.asLiveData()
+
+    private val selectedIndex: MutableLiveData<Int> = MutableLiveData(-1)
+    val selectedIndexLiveData: LiveData<Int> = selectedIndex
+
+    private val draftMessage: MutableStateFlow<String> =
+        MutableStateFlow("")
+
+
+    // Submitting is only disabled while nothing differs from the saved state
+    fun updateCanSubmit() {
+        // A null savedResponse counts as "" and a null attachments value counts as an empty list,
+        // so an untouched form matches an empty saved state.
+        canSubmit.value = !(submission.response == (savedResponse.value ?: "")
+                && "" == (savedError.value ?: "")
+                && submission.attachments == (attachmentsLiveData.value ?: listOf()))
+
+    }
+
+    fun toggleExpanded() {
+        // Starts as false. If the value is ever set to null, toggling leaves it null.
+        isExpanded.value = isExpanded.value?.not()
+    }
+
+    fun addAttachment(attachment: Attachment) {
+        // Build a new list rather than changing the current one, because a StateFlow only emits
+        // when the new value differs from the old one.
+        val newAttachment = attachments.value.toMutableList()
+        newAttachment.add(attachment)
+        attachments.value = newAttachment
+    }
+
+    /**
+     * postValue lets this run off the main thread. Saving is cleared before the success event is
+     * posted.
+     */
+    fun submitSuccess() {
+        isSaving.postValue(false)
+        submitEvent.postValue(Resource(data = true))
+    }
+
+    /**
+     * Only a non-empty draft is saved, so an empty draft never overwrites a stored one.
+     */
+    override fun onCleared() {
+        draftMessage.value
+            .ifEmpty { null }
+            ?.let {
+                messageThreadRepository.saveDraft(
+                    draft = it
+                )
+            }
+    }
+}

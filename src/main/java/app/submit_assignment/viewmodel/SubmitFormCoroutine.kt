@@ -1,0 +1,47 @@
+package app.submit_assignment.viewmodel
+
+import app.network.Resource
+import com.branelor.hopewell.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flowOn
+
+class SubmitFormCoroutine(private val viewModel: SubmitAssignmentViewModel) {
+    suspend operator fun invoke() {
+        viewModel.run {
+            try {
+                // The current response text ("" when null) and the selected attachments are copied
+                // in before mapping.
+                submission = submission.copy(
+                    response = responseText.d() ?: "",
+                    attachments = selectedAttachments.value
+                )
+                // flowOn moves only the upstream flow to Dispatchers.IO. emit runs in the caller's
+                // context.
+                submitAssignmentRepository.submitAssignment(mapper.toAssignmentSubmission(submission))
+                    .flowOn(Dispatchers.IO)
+                    .collect(object : FlowCollector<Resource<*>> {
+                        override suspend fun emit(value: Resource<*>) {
+                            if (value is Resource.Success) {
+                                uploadProgress.j(R.string.submit_assignment_success)
+                                isSubmitting.j(false)
+                            }
+                            if (value is Resource.Loading) {
+                                isSubmitting.j(true)
+                            }
+                            if (value is Resource.Error) {
+                                // Turns an Error result into an exception so the catch below
+                                // handles it the same as any other failure.
+                                throw IllegalStateException(Any().toString())
+                            }
+                        }
+                    })
+            } catch (e: Exception) {
+                // Any exception, including the one from an Error result, clears isSubmitting and
+                // shows the submit error.
+                isSubmitting.j(false)
+                selectedPosition.j(R.string.submit_assignment_error)
+            }
+        }
+    }
+}
