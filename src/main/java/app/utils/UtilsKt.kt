@@ -38,7 +38,7 @@ import java.util.TimeZone
 
 import org.jsoup.Jsoup
 
-import p.h.i.d_2
+import androidx.core.util.PatternsCompat
 
 fun intOrZero(integer: Int?) = integer ?: 0
 
@@ -490,7 +490,7 @@ fun View.isKeyboardVisible() = booleanOrFalse(
 )
 
 fun lastMatchOrEmpty(s1: String?): String {
-    val p = d_2.c
+    val p = PatternsCompat.WEB_URL
     var s = ""
     val m = p.matcher(s1 ?: "")
     while (m.find()) {

@@ -4,8 +4,8 @@ import androidx.fragment.app.createViewModelLazy
 import app.utils.ClassSectionMenuAdapter
 import app.utils.ClassSectionMenuViewModel
 import app.base.common.databinding.ClassSectionMenuBinding
-import app.base.ui.BaseFragment
-import app.base.ui.BaseViewModel
+import app.core.base.BaseFragment
+import app.core.base.BaseViewModel
 import com.branelor.hopewell.R
 
 class ClassSectionMenuFragment :
@@ -22,7 +22,7 @@ class ClassSectionMenuFragment :
     private val viewModel: ClassSectionMenuViewModel by createViewModelLazy(
         ClassSectionMenuViewModel::class,
         ViewModelStoreProvider { this },
-        { getViewModelFactory() }
+        factoryProducer = { getViewModelFactory() }
     )
 
     override fun getBaseViewModel(): BaseViewModel = viewModel

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.branelor.hopewell.R
-import app.base.common.getThemeColor
+import app.utils.getThemeColor
 import app.base.ui.listeners.BranelorSwitchEndListener
 import app.base.ui.listeners.BranelorSwitchStartListener
 import app.base.ui.databinding.BranelorSwitchBinding
@@ -21,11 +21,11 @@ class BranelorSwitch(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs) {
 
     private val binding: BranelorSwitchBinding
-    private var switchChangedListener: (Boolean) -> Unit
+    internal var switchChangedListener: (Boolean) -> Unit
     private var currentAnimator: AnimatorSet? = null
-    private var isChecked = false
-    private val primaryColor = getThemeColor(context, android.R.attr.colorPrimary)
-    private val onPrimaryColor = getThemeColor(context, R.attr.colorOnPrimary)
+    internal var isChecked = false
+    private val primaryColor = context.getThemeColor(android.R.attr.colorPrimary)
+    private val onPrimaryColor = context.getThemeColor(R.attr.colorOnPrimary)
 
     init {
         val inflater = LayoutInflater.from(context)

@@ -11,22 +11,21 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.viewModels
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.core.auth.login.databinding.LoginBinding
 import app.core.auth.login.viewmodel.LoginViewModel
 import app.core.base.BaseFragment
 import app.core.base.BaseViewModel
-import app.core.utils.hideKeyboard
-import app.core.utils.showNotification
-import app.core.utils.showNotificationResId
+import app.utils.hideKeyboard
+import app.utils.showNotification
 import com.branelor.hopewell.R
 import java.net.URLDecoder
-import p.n.a.a.b
 
 class LoginFragment : BaseFragment<LoginBinding>() {
 
     override fun getLayoutId() = R.layout.login_fragment
 
-    override fun getBindingViewModel(): BaseViewModel = viewModel
+    override fun getBaseViewModel(): BaseViewModel = viewModel
 
     private val viewModel by viewModels<LoginViewModel> { getViewModelFactory() }
 
@@ -46,7 +45,7 @@ class LoginFragment : BaseFragment<LoginBinding>() {
         binding.viewModel = viewModel
     }
 
-    override fun setupView() {
+    override fun setupViews() {
         // Posted so root.width is measured; the forgot-password panel is moved one full width to
         // the right before it is made visible, so it never flashes on screen.
         binding.root.post {
@@ -77,7 +76,7 @@ class LoginFragment : BaseFragment<LoginBinding>() {
             binding.root.showNotification(it, true)
         }
         viewModel.messageResId.observe(viewLifecycleOwner) {
-            binding.root.showNotificationResId(it)
+            binding.root.showNotification(it)
         }
         viewModel.showForgotPassword.observe(viewLifecycleOwner) {
             // With a root width of 1080, showing the panel moves it from 1080 to 0 and the login
@@ -103,7 +102,7 @@ class LoginFragment : BaseFragment<LoginBinding>() {
                 }
             )
             animatorSet.duration = 250L
-            animatorSet.interpolator = b()
+            animatorSet.interpolator = FastOutSlowInInterpolator()
             animatorSet.playTogether(forgotPasswordTransition, loginTransition)
             animatorSet.start()
             // The back icon is shown only while the forgot-password panel is on screen.
@@ -218,7 +217,7 @@ class LoginFragment : BaseFragment<LoginBinding>() {
                 }
             }?.let { if (it.isBlank()) { null } else { it } }?.let { token ->
                 token.replace("Bearer ", "").also {
-                    viewModel.session.saveToken(token)
+                    viewModel.session.saveToken(it)
                     viewModel.setEmail("")
                     viewModel.handleBack()
                 }

@@ -2,13 +2,13 @@ package com.branelor.media.notifications.ui
 
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import app.core.data.Resource
+import app.core.resource.Resource
 import app.core.home.presentation.state.HomeItemType
 import app.core.media.notifications.presentation.NotificationsAdapter
 import app.core.media.notifications.presentation.NotificationsViewModel
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
-import app.core.ui.BaseFragment
-import app.core.ui.BaseViewModel
+import app.core.base.BaseFragment
+import app.core.base.BaseViewModel
 import com.branelor.hopewell.R
 
 internal class NotificationsFragment : BaseFragment<NotificationsFragmentBinding>() {

@@ -1,0 +1,3 @@
+package app.core.data.models
+
+abstract class BaseEntity(open var id: Long)

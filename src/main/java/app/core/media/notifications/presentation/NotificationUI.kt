@@ -1,0 +1,3 @@
+package app.core.media.notifications.presentation
+
+data class NotificationUI(val id: Long, val title: String, val body: String, val date: String)

@@ -1,0 +1,3 @@
+package com.branelor.sections.data.model
+
+enum class SectionGroup { SCHOOL_APP, ROOMS }

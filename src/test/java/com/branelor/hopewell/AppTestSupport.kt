@@ -1,0 +1,81 @@
+package com.branelor.hopewell
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.base.common.databinding.ClassSectionMenuBinding
+import app.core.auth.login.databinding.LoginBinding
+import app.core.base.BaseFragment
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Starts MainActivity as a user would and drives it: sign in, open a section through the menu. */
+abstract class AppTestSupport {
+    val app: App get() = ApplicationProvider.getApplicationContext()
+    val server get() = app.server
+    lateinit var activity: MainActivity
+
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** ListAdapter's differ and Glide work on background threads, then post to the main looper. */
+    fun waitUntil(what: String, cond: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < deadline) { idle(10); Thread.sleep(10) }
+        assertTrue("timed out waiting for $what", cond())
+    }
+
+    fun start(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activity = it; idle(500) }
+
+    fun currentFragment(): Fragment =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+
+    @Suppress("UNCHECKED_CAST")
+    fun <B> binding(): B = (currentFragment() as BaseFragment<*>).binding as B
+
+    fun signIn(email: String = "student@hopewell.test", password: String = "hopewell", remember: Boolean = false) {
+        val login = binding<LoginBinding>()
+        login.etEmail.setText(email)
+        login.etPassword.setText(password)
+        login.cbRememberMe.isChecked = remember
+        login.bSignIn.performClick()
+        idle(500)
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun rowTexts(list: RecyclerView): List<String> {
+        idle(100)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
+    }
+
+    fun openMenu(): List<String> {
+        activity.findViewById<View>(R.id.bSectionMenu).performClick()
+        idle(300)
+        val menu = binding<ClassSectionMenuBinding>().rvClassesSectionMenu
+        waitUntil("the sections") { menu.childCount > 0 }
+        return rowTexts(menu)
+    }
+
+    fun openSection(title: String) {
+        openMenu()
+        val menu = binding<ClassSectionMenuBinding>().rvClassesSectionMenu
+        (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        idle(500)
+    }
+
+    fun snackbarText(): String? =
+        activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+}
