@@ -102,6 +102,7 @@ class SignInAndSectionsTest : AppTestSupport() {
     fun forgotPasswordSendsTheResetRequestAndBackClosesThePanel() {
         start()
         val login = binding<LoginBinding>()
+        assertEquals(login.root.width.toFloat(), login.cvForgotPassword.translationX)
         login.tvForgotPassword.performClick()
         idle(400)
         assertEquals(0f, login.cvForgotPassword.translationX)

@@ -39,7 +39,8 @@ class LoginViewModel(
     private val message = MutableLiveData<Int>()
     val messageResId: LiveData<Int> = message
 
-    private val forgotPasswordShown = MutableLiveData(false)
+    /** No value until the panel is first opened: the fragment animates on each value. */
+    private val forgotPasswordShown = MutableLiveData<Boolean>()
     val showForgotPassword: LiveData<Boolean> = forgotPasswordShown
 
     private val socialLoginShown = MutableLiveData(false)
