@@ -1,6 +1,6 @@
 package app.core.base
 
-/** A screen that handles system back itself; true when it did. */
+/** A screen that sees system back first: false when it handled it, true to let navigation go on. */
 interface BackPressable {
     fun onBackPressed(): Boolean
 }

@@ -58,7 +58,7 @@ abstract class BaseFragment<B : ViewDataBinding> : Fragment() {
         onPostBind()
         if (this is BackPressable) {
             requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-                if (!onBackPressed()) {
+                if (onBackPressed()) {
                     isEnabled = false
                     requireActivity().onBackPressedDispatcher.onBackPressed()
                     isEnabled = true
