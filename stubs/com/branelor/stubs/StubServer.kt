@@ -10,6 +10,8 @@ import app.auth.models.User
 import app.auth.repository.AuthApi
 import app.core.media.notifications.data.NotificationRecord
 import app.core.media.notifications.data.NotificationsApi
+import app.core.media.pages.data.repository.PagesApi
+import app.core.media.pages.data.repository.remote.model.PageItem
 import app.rooms.classes.models.SchoolClass
 import app.rooms.classes.models.Teacher
 import app.rooms.classes.repository.ClassesApi
@@ -21,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -30,6 +32,7 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
     val sections = mutableListOf<FormSection>()
     val classes = mutableListOf<SchoolClass>()
     val notifications = mutableListOf<NotificationRecord>()
+    val pages = mutableListOf<PageItem>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -58,6 +61,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
 
     override fun notifications(token: String): List<NotificationRecord> = userOf(token).let { notifications.toList() }
 
+    override fun pages(token: String): List<PageItem> = userOf(token).let { pages.toList() }
+
     override fun classOf(token: String): SchoolClass = userOf(token).let { user -> classes.first { it.id == user.classId } }
 
     companion object {
@@ -84,6 +89,9 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
             }
             seed.objects("notifications").forEach {
                 notifications += NotificationRecord(it.getLong("id"), it.getString("title"), it.getString("body"), it.getString("createdAt"))
+            }
+            seed.objects("pages").forEach {
+                pages += PageItem(it.getLong("id"), it.getString("title"), it.getString("content"))
             }
         }
 

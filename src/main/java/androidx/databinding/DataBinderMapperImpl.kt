@@ -4,6 +4,7 @@ import android.view.View
 import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
+import app.core.media.pages.presentation.databinding.PagesFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
 import com.branelor.hopewell.R
 
@@ -15,6 +16,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.class_section_menu_fragment to ::ClassSectionMenuBinding,
         R.layout.notifications_fragment to ::NotificationsFragmentBinding,
         R.layout.class_info_fragment to ::ClassInfoFragmentBinding,
+        R.layout.pages_fragment to ::PagesFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

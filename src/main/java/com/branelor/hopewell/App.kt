@@ -10,6 +10,8 @@ import app.core.auth.session.Session
 import app.core.auth.session.Storage
 import app.core.media.notifications.data.NotificationsRepository
 import app.core.media.notifications.presentation.NotificationsViewModel
+import app.core.media.pages.data.repository.PagesRepository
+import app.core.media.pages.presentation.PagesViewModel
 import app.core.rooms.classes.info.ClassInfoViewModel
 import app.rooms.classes.repository.ClassesRepository
 import app.submit_assignment.factory.ViewModelFactory
@@ -39,12 +41,14 @@ class App : Application(), Configuration.Provider {
         sectionsRepository = SectionsRepository(server)
         classesRepository = ClassesRepository(server, session)
         val notificationsRepository = NotificationsRepository(server, session)
+        val pagesRepository = PagesRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
             ClassSectionMenuViewModel::class.java to { ClassSectionMenuViewModel(sectionsRepository) },
             NotificationsViewModel::class.java to { NotificationsViewModel(notificationsRepository, sectionsRepository) },
             ClassInfoViewModel::class.java to { ClassInfoViewModel(classesRepository) },
+            PagesViewModel::class.java to { PagesViewModel(pagesRepository, sectionsRepository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

@@ -22,9 +22,9 @@ import app.core.media.pages.presentation.PagesDownloadListener
 import app.core.media.pages.presentation.PagesViewModel
 import app.core.media.pages.presentation.databinding.PagesFragmentBinding
 import app.core.ui.AppWebViewClient
-import app.core.ui.BaseFragment
-import app.core.ui.BaseViewModel
-import app.core.ui.OnBackPressedHandler
+import app.core.base.BaseFragment
+import app.core.base.BaseViewModel
+import app.core.base.BackPressable as OnBackPressedHandler
 import com.branelor.hopewell.R
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.flow.launchIn
@@ -212,14 +212,14 @@ internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPress
     }
 
     /**
-     * Returns false when the WebView consumed the press by going back, and true when it has no
+     * Returns true when the WebView consumed the press by going back, and false when it has no
      * history to go back to.
      */
     override fun onBackPressed(): Boolean {
         if (binding.webView.canGoBack()) {
             binding.webView.goBack()
-            return false
+            return true
         }
-        return true
+        return false
     }
 }
