@@ -212,14 +212,14 @@ internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPress
     }
 
     /**
-     * Returns true when the WebView consumed the press by going back, and false when it has no
+     * Returns false when the WebView consumed the press by going back, and true when it has no
      * history to go back to.
      */
     override fun onBackPressed(): Boolean {
         if (binding.webView.canGoBack()) {
             binding.webView.goBack()
-            return true
+            return false
         }
-        return false
+        return true
     }
 }
