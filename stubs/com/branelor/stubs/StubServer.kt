@@ -8,6 +8,8 @@ package com.branelor.stubs
 
 import app.auth.models.User
 import app.auth.repository.AuthApi
+import app.core.features.documents.data.remote.models.DocumentRecord
+import app.core.features.documents.data.repository.DocumentsApi
 import app.core.media.notifications.data.NotificationRecord
 import app.core.media.notifications.data.NotificationsApi
 import app.rooms.classes.models.SchoolClass
@@ -21,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, DocumentsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -30,6 +32,7 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
     val sections = mutableListOf<FormSection>()
     val classes = mutableListOf<SchoolClass>()
     val notifications = mutableListOf<NotificationRecord>()
+    val documents = mutableListOf<DocumentRecord>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -60,6 +63,13 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
 
     override fun classOf(token: String): SchoolClass = userOf(token).let { user -> classes.first { it.id == user.classId } }
 
+    override fun documents(token: String, folderId: Long?): List<DocumentRecord> =
+        userOf(token).let { user -> documents.filter { it.classId == user.classId && it.parentId == folderId } }
+
+    override fun searchDocuments(token: String, query: String): List<DocumentRecord> = userOf(token).let { user ->
+        documents.filter { it.classId == user.classId && !it.folder && it.name.contains(query, ignoreCase = true) }
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -84,6 +94,12 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
             }
             seed.objects("notifications").forEach {
                 notifications += NotificationRecord(it.getLong("id"), it.getString("title"), it.getString("body"), it.getString("createdAt"))
+            }
+            seed.objects("documents").forEach {
+                documents += DocumentRecord(
+                    it.getLong("id"), it.getLong("classId"), if (it.has("parentId")) it.getLong("parentId") else null,
+                    it.getString("name"), it.optBoolean("folder"), it.optString("extension"), it.optString("url")
+                )
             }
         }
 

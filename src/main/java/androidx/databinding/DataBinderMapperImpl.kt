@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
+import app.core.features.databinding.DocumentsFragmentBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
 import com.branelor.hopewell.R
@@ -15,6 +16,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.class_section_menu_fragment to ::ClassSectionMenuBinding,
         R.layout.notifications_fragment to ::NotificationsFragmentBinding,
         R.layout.class_info_fragment to ::ClassInfoFragmentBinding,
+        R.layout.documents_fragment to ::DocumentsFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -8,6 +8,9 @@ import app.auth.repository.AuthRepository
 import app.core.auth.login.viewmodel.LoginViewModel
 import app.core.auth.session.Session
 import app.core.auth.session.Storage
+import app.core.features.chat.ui.ChatViewModel
+import app.core.features.documents.data.repository.DocumentsRepository
+import app.core.features.documents.ui.DocumentsViewModel
 import app.core.media.notifications.data.NotificationsRepository
 import app.core.media.notifications.presentation.NotificationsViewModel
 import app.core.rooms.classes.info.ClassInfoViewModel
@@ -39,12 +42,15 @@ class App : Application(), Configuration.Provider {
         sectionsRepository = SectionsRepository(server)
         classesRepository = ClassesRepository(server, session)
         val notificationsRepository = NotificationsRepository(server, session)
+        val documentsRepository = DocumentsRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
             ClassSectionMenuViewModel::class.java to { ClassSectionMenuViewModel(sectionsRepository) },
             NotificationsViewModel::class.java to { NotificationsViewModel(notificationsRepository, sectionsRepository) },
             ClassInfoViewModel::class.java to { ClassInfoViewModel(classesRepository) },
+            DocumentsViewModel::class.java to { DocumentsViewModel(documentsRepository, sectionsRepository) },
+            ChatViewModel::class.java to { ChatViewModel() },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.asLiveData
 import app.core.base.BackPressable
 import app.core.base.BaseFragment
@@ -22,8 +22,8 @@ import app.core.features.documents.ui.DocumentsViewModel
 import app.core.features.documents.ui.SearchQueryListener
 import app.core.features.documents.ui.SectionListObserver
 import app.core.features.documents.ui.SectionMapper
-import app.core.navigation.model.sections.SectionType
-import app.core.util.Resource
+import com.branelor.sections.data.model.SectionType
+import app.core.resource.Resource
 import com.branelor.hopewell.R
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +55,7 @@ class DocumentsFragment : BaseFragment<DocumentsFragmentBinding>(), BackPressabl
 
     override fun getLayoutId() = R.layout.documents_fragment
 
-    override fun getViewModel(): BaseViewModel = viewModel
+    override fun getBaseViewModel(): BaseViewModel = viewModel
 
     override fun initAdapter() {
         if (!::adapter.isInitialized) adapter = DocumentsAdapter(viewModel)
@@ -74,8 +74,7 @@ class DocumentsFragment : BaseFragment<DocumentsFragmentBinding>(), BackPressabl
                         viewModel.currentSection.value = curent
                         viewModel.showsShimmer.value = false
                         viewModel.documents.addSource(
-                            Transformations.map(
-                                DocumentsFlow(viewModel.repository).flow.asLiveData(),
+                            DocumentsFlow(viewModel.repository).flow.asLiveData().map(
                                 SectionMapper
                             ),
                             SectionListObserver(viewModel)
@@ -191,7 +190,7 @@ class DocumentsFragment : BaseFragment<DocumentsFragmentBinding>(), BackPressabl
             if (rvDocumentsList.adapter !is DocumentsAdapter)
                 rvDocumentsList.adapter = adapter
             toolbar.setNavigationOnClickListener {
-                onBackPressed()
+                requireActivity().onBackPressedDispatcher.onBackPressed()
             }
 
             tabFolderStack.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -41,6 +41,10 @@ class DownloadFileDialog : DialogFragment() {
         binding = it
     }.root
 
+    // The view is the dialog's content before onViewCreated, so the feature is requested here.
+    override fun onCreateDialog(savedInstanceState: Bundle?) =
+        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+
     override fun onDestroy() {
         super.onDestroy()
         // Removes the receiver registered in onViewCreated.
@@ -95,7 +99,6 @@ class DownloadFileDialog : DialogFragment() {
 
         with(dialog) {
             this?.apply {
-                requestWindowFeature(Window.FEATURE_NO_TITLE)
                 // Not cancelable, so only the cancel button or the completion broadcast closes the
                 // dialog.
                 setCancelable(false)
