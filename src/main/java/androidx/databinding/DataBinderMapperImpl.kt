@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
+import app.core.features.databinding.DocumentsFragmentBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
 import app.core.media.pages.presentation.databinding.PagesFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
@@ -17,6 +18,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.notifications_fragment to ::NotificationsFragmentBinding,
         R.layout.class_info_fragment to ::ClassInfoFragmentBinding,
         R.layout.pages_fragment to ::PagesFragmentBinding,
+        R.layout.documents_fragment to ::DocumentsFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

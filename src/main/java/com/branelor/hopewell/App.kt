@@ -8,6 +8,9 @@ import app.auth.repository.AuthRepository
 import app.core.auth.login.viewmodel.LoginViewModel
 import app.core.auth.session.Session
 import app.core.auth.session.Storage
+import app.core.features.chat.ui.ChatViewModel
+import app.core.features.documents.data.repository.DocumentsRepository
+import app.core.features.documents.ui.DocumentsViewModel
 import app.core.media.notifications.data.NotificationsRepository
 import app.core.media.notifications.presentation.NotificationsViewModel
 import app.core.media.pages.data.repository.PagesRepository
@@ -42,6 +45,7 @@ class App : Application(), Configuration.Provider {
         classesRepository = ClassesRepository(server, session)
         val notificationsRepository = NotificationsRepository(server, session)
         val pagesRepository = PagesRepository(server, session)
+        val documentsRepository = DocumentsRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
@@ -49,6 +53,8 @@ class App : Application(), Configuration.Provider {
             NotificationsViewModel::class.java to { NotificationsViewModel(notificationsRepository, sectionsRepository) },
             ClassInfoViewModel::class.java to { ClassInfoViewModel(classesRepository) },
             PagesViewModel::class.java to { PagesViewModel(pagesRepository, sectionsRepository) },
+            DocumentsViewModel::class.java to { DocumentsViewModel(documentsRepository, sectionsRepository) },
+            ChatViewModel::class.java to { ChatViewModel() },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

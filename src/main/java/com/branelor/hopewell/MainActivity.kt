@@ -74,6 +74,7 @@ class MainActivity : AppCompatActivity() {
             SectionType.NOTIFICATIONS -> R.id.notificationsFragment
             SectionType.CLASS_INFO -> R.id.classInfoFragment
             SectionType.PAGES -> R.id.pagesFragment
+            SectionType.DOCUMENTS -> R.id.documentsFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return
