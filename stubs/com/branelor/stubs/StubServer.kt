@@ -25,8 +25,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi {
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, DocumentsApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -103,6 +102,7 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, Documents
             }
             seed.objects("pages").forEach {
                 pages += PageItem(it.getLong("id"), it.getString("title"), it.getString("content"))
+            }
             seed.objects("documents").forEach {
                 documents += DocumentRecord(
                     it.getLong("id"), it.getLong("classId"), if (it.has("parentId")) it.getLong("parentId") else null,

@@ -62,12 +62,12 @@ class DocumentsViewModel(
         openStack(if (index < 0) stack + file else stack.take(index + 1))
     }
 
-    /** Opens the parent folder; true when already at the root, so the screen itself goes up. */
+    /** Opens the parent folder; false at the root. */
     fun navigateUp(): Boolean {
         val stack = folderStack()
-        if (stack.size < 2) return true
+        if (stack.size < 2) return false
         openStack(stack.dropLast(1))
-        return false
+        return true
     }
 
     fun search(text: String) {
