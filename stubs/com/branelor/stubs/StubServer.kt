@@ -13,6 +13,12 @@ import app.core.media.notifications.data.NotificationsApi
 import app.rooms.classes.models.SchoolClass
 import app.rooms.classes.models.Teacher
 import app.rooms.classes.repository.ClassesApi
+import com.branelor.media.forms.data.FormsApi
+import com.branelor.media.forms.data.remote.model.FormAnswers
+import com.branelor.media.forms.data.remote.model.FormData
+import com.branelor.media.forms.data.remote.model.FormField
+import com.branelor.media.forms.data.remote.model.FormFieldType
+import com.branelor.media.forms.data.remote.model.FormOption
 import com.branelor.sections.data.SectionsApi
 import com.branelor.sections.data.model.FormSection
 import com.branelor.sections.data.model.SectionGroup
@@ -21,7 +27,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, FormsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -30,6 +36,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
     val sections = mutableListOf<FormSection>()
     val classes = mutableListOf<SchoolClass>()
     val notifications = mutableListOf<NotificationRecord>()
+    val forms = mutableListOf<FormData>()
+    val formAnswers = mutableListOf<FormAnswers>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -60,6 +68,17 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
 
     override fun classOf(token: String): SchoolClass = userOf(token).let { user -> classes.first { it.id == user.classId } }
 
+    private fun formAt(url: String): FormData =
+        forms.firstOrNull { it.url == url } ?: throw NoSuchElementException("This form is no longer available")
+
+    override fun form(token: String, url: String): FormData = userOf(token).let { formAt(url) }
+
+    override fun submitForm(token: String, answers: FormAnswers) {
+        userOf(token)
+        formAt(answers.url)
+        formAnswers += answers
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -84,6 +103,13 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
             }
             seed.objects("notifications").forEach {
                 notifications += NotificationRecord(it.getLong("id"), it.getString("title"), it.getString("body"), it.getString("createdAt"))
+            }
+            seed.objects("forms").forEach { form ->
+                forms += FormData(form.getString("url"), form.getString("title"), form.objects("fields").map { f ->
+                    val options = f.optJSONArray("options") ?: JSONArray()
+                    FormField(f.getString("key"), FormFieldType.valueOf(f.getString("type")), f.getString("title"),
+                        f.optString("details"), (0 until options.length()).map { FormOption(options.getString(it)) })
+                })
             }
         }
 

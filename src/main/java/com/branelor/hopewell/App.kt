@@ -14,6 +14,8 @@ import app.core.rooms.classes.info.ClassInfoViewModel
 import app.rooms.classes.repository.ClassesRepository
 import app.submit_assignment.factory.ViewModelFactory
 import app.utils.ClassSectionMenuViewModel
+import com.branelor.media.forms.data.FormsRepository
+import com.branelor.media.forms.ui.FormsViewModel
 import com.branelor.sections.data.SectionsRepository
 import com.branelor.stubs.StubServer
 import javax.inject.Provider
@@ -39,12 +41,14 @@ class App : Application(), Configuration.Provider {
         sectionsRepository = SectionsRepository(server)
         classesRepository = ClassesRepository(server, session)
         val notificationsRepository = NotificationsRepository(server, session)
+        val formsRepository = FormsRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
             ClassSectionMenuViewModel::class.java to { ClassSectionMenuViewModel(sectionsRepository) },
             NotificationsViewModel::class.java to { NotificationsViewModel(notificationsRepository, sectionsRepository) },
             ClassInfoViewModel::class.java to { ClassInfoViewModel(classesRepository) },
+            FormsViewModel::class.java to { FormsViewModel(formsRepository, sectionsRepository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

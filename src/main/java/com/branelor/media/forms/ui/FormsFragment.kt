@@ -19,14 +19,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.viewModels
 
-import com.branelor.base.BaseFragment
-import com.branelor.extensions.getThemeColor
+import app.core.base.BaseFragment
+import app.utils.getThemeColor
 import com.branelor.hopewell.R
 import com.branelor.media.forms.data.remote.model.FormData
 import com.branelor.media.forms.data.remote.model.FormFieldType
 import com.branelor.media.forms.ui.databinding.FormsBinding
 import com.branelor.media.forms.ui.model.FieldRef
-import com.branelor.network.Resource
+import app.core.resource.Resource
 import com.branelor.sections.data.model.FormSection
 import com.branelor.sections.data.model.SectionType
 import com.google.android.material.button.MaterialButton
@@ -36,13 +36,13 @@ import PickerClickListener
 
 class FormsFragment : BaseFragment<FormsBinding>() {
 
-    override val layoutId = R.layout.forms_fragment
+    override fun getLayoutId() = R.layout.forms_fragment
 
-    private val formsViewModel: FormsViewModel by viewModels { defaultViewModelProviderFactory }
+    private val formsViewModel: FormsViewModel by viewModels { getViewModelFactory() }
 
     private lateinit var bSubmit: MaterialButton
 
-    override val baseViewModel get() = formsViewModel
+    override fun getBaseViewModel() = formsViewModel
 
     override fun observeViewModel() {
         with(formsViewModel) {
@@ -72,6 +72,7 @@ class FormsFragment : BaseFragment<FormsBinding>() {
                         icon.registerAnimationCallback(LoadingAnimationCallback(this@FormsFragment, icon))
                         icon.start()
                     }
+                    else -> {}
                 }
             })
 
@@ -395,7 +396,7 @@ class FormsFragment : BaseFragment<FormsBinding>() {
             val colorAnimator = ValueAnimator()
             // The overlay keeps the theme background's RGB at alpha 230 of 255. For example, white
             // 0xFFFFFFFF becomes 0xE6FFFFFF.
-            val overlayColor = getThemeColor(requireContext(), android.R.attr.colorBackground).let { color ->
+            val overlayColor = requireContext().getThemeColor(android.R.attr.colorBackground).let { color ->
                 Color.argb(230, Color.red(color), Color.green(color), Color.blue(color))
             }
             colorAnimator.setIntValues(
