@@ -17,6 +17,12 @@ import app.core.media.pages.data.repository.remote.model.PageItem
 import app.rooms.classes.models.SchoolClass
 import app.rooms.classes.models.Teacher
 import app.rooms.classes.repository.ClassesApi
+import com.branelor.media.forms.data.FormsApi
+import com.branelor.media.forms.data.remote.model.FormAnswers
+import com.branelor.media.forms.data.remote.model.FormData
+import com.branelor.media.forms.data.remote.model.FormField
+import com.branelor.media.forms.data.remote.model.FormFieldType
+import com.branelor.media.forms.data.remote.model.FormOption
 import com.branelor.sections.data.SectionsApi
 import com.branelor.sections.data.model.FormSection
 import com.branelor.sections.data.model.SectionGroup
@@ -25,7 +31,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -36,6 +42,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     val notifications = mutableListOf<NotificationRecord>()
     val pages = mutableListOf<PageItem>()
     val documents = mutableListOf<DocumentRecord>()
+    val forms = mutableListOf<FormData>()
+    val formAnswers = mutableListOf<FormAnswers>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -75,6 +83,17 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
         documents.filter { it.classId == user.classId && !it.folder && it.name.contains(query, ignoreCase = true) }
     }
 
+    private fun formAt(url: String): FormData =
+        forms.firstOrNull { it.url == url } ?: throw NoSuchElementException("This form is no longer available")
+
+    override fun form(token: String, url: String): FormData = userOf(token).let { formAt(url) }
+
+    override fun submitForm(token: String, answers: FormAnswers) {
+        userOf(token)
+        formAt(answers.url)
+        formAnswers += answers
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -108,6 +127,13 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
                     it.getLong("id"), it.getLong("classId"), if (it.has("parentId")) it.getLong("parentId") else null,
                     it.getString("name"), it.optBoolean("folder"), it.optString("extension"), it.optString("url")
                 )
+            }
+            seed.objects("forms").forEach { form ->
+                forms += FormData(form.getString("url"), form.getString("title"), form.objects("fields").map { f ->
+                    val options = f.optJSONArray("options") ?: JSONArray()
+                    FormField(f.getString("key"), FormFieldType.valueOf(f.getString("type")), f.getString("title"),
+                        f.optString("details"), (0 until options.length()).map { FormOption(options.getString(it)) })
+                })
             }
         }
 

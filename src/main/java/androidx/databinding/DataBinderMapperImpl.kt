@@ -8,6 +8,7 @@ import app.core.media.notifications.presentation.databinding.NotificationsFragme
 import app.core.media.pages.presentation.databinding.PagesFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
 import com.branelor.hopewell.R
+import com.branelor.media.forms.ui.databinding.FormsBinding
 
 /** DataBindingUtil's static initialiser creates this: the hand-written binding of each layout. */
 class DataBinderMapperImpl : DataBinderMapper() {
@@ -19,6 +20,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.class_info_fragment to ::ClassInfoFragmentBinding,
         R.layout.pages_fragment to ::PagesFragmentBinding,
         R.layout.documents_fragment to ::DocumentsFragmentBinding,
+        R.layout.forms_fragment to ::FormsBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

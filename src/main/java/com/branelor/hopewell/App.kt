@@ -19,6 +19,8 @@ import app.core.rooms.classes.info.ClassInfoViewModel
 import app.rooms.classes.repository.ClassesRepository
 import app.submit_assignment.factory.ViewModelFactory
 import app.utils.ClassSectionMenuViewModel
+import com.branelor.media.forms.data.FormsRepository
+import com.branelor.media.forms.ui.FormsViewModel
 import com.branelor.sections.data.SectionsRepository
 import com.branelor.stubs.StubServer
 import javax.inject.Provider
@@ -46,6 +48,7 @@ class App : Application(), Configuration.Provider {
         val notificationsRepository = NotificationsRepository(server, session)
         val pagesRepository = PagesRepository(server, session)
         val documentsRepository = DocumentsRepository(server, session)
+        val formsRepository = FormsRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
@@ -55,6 +58,7 @@ class App : Application(), Configuration.Provider {
             PagesViewModel::class.java to { PagesViewModel(pagesRepository, sectionsRepository) },
             DocumentsViewModel::class.java to { DocumentsViewModel(documentsRepository, sectionsRepository) },
             ChatViewModel::class.java to { ChatViewModel() },
+            FormsViewModel::class.java to { FormsViewModel(formsRepository, sectionsRepository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

@@ -75,6 +75,7 @@ class MainActivity : AppCompatActivity() {
             SectionType.CLASS_INFO -> R.id.classInfoFragment
             SectionType.PAGES -> R.id.pagesFragment
             SectionType.DOCUMENTS -> R.id.documentsFragment
+            SectionType.FORMS -> R.id.formsFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return
