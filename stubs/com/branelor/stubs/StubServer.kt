@@ -13,6 +13,14 @@ import app.core.media.notifications.data.NotificationsApi
 import app.rooms.classes.models.SchoolClass
 import app.rooms.classes.models.Teacher
 import app.rooms.classes.repository.ClassesApi
+import app.rooms.info.provider.models.RoomsInfo
+import app.rooms.info.repository.RoomsInfoApi
+import app.rooms.message_thread.provider.MessagesThreadApi
+import app.rooms.message_thread.provider.domain.models.ChatThread
+import app.rooms.message_thread.provider.domain.models.ParticipantType
+import app.rooms.message_thread.provider.domain.models.ThreadMember
+import app.rooms.message_thread.provider.domain.models.ThreadMessage
+import app.rooms.message_thread.provider.domain.models.ThreadParticipant
 import com.branelor.sections.data.SectionsApi
 import com.branelor.sections.data.model.FormSection
 import com.branelor.sections.data.model.SectionGroup
@@ -20,8 +28,18 @@ import com.branelor.sections.data.model.SectionType
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
+/** A person of a class's room (room id: the class id); a deleted one stays in their threads. */
+data class RoomMember(
+    val roomId: String,
+    val person: ThreadParticipant,
+    val joinedDate: String = "",
+    val avatarUrl: String = "",
+    val deleted: Boolean = false,
+)
+
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, RoomsInfoApi, MessagesThreadApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -30,6 +48,11 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
     val sections = mutableListOf<FormSection>()
     val classes = mutableListOf<SchoolClass>()
     val notifications = mutableListOf<NotificationRecord>()
+    val roomMembers = mutableListOf<RoomMember>()
+    val threads: MutableList<ChatThread> = CopyOnWriteArrayList()
+    /** Delivered messages (the message worker sends them from a background thread). */
+    val messages: MutableList<ThreadMessage> = CopyOnWriteArrayList()
+    val threadReads = mutableListOf<Pair<String, String>>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -60,6 +83,47 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
 
     override fun classOf(token: String): SchoolClass = userOf(token).let { user -> classes.first { it.id == user.classId } }
 
+    override fun roomsInfo(token: String): RoomsInfo = userOf(token).let { user ->
+        val member = roomMembers.first { it.person.id == user.id.toString() }
+        member.person.run { RoomsInfo(id, firstName, lastName, email, phone, member.avatarUrl, participantType, member.roomId) }
+    }
+
+    override fun roomMembers(token: String, roomId: String): List<ThreadParticipant> =
+        userOf(token).let { roomMembers.filter { it.roomId == roomId && !it.deleted }.map { it.person } }
+
+    override fun findThread(token: String, roomId: String, participantIds: List<String>): ChatThread? = userOf(token).let {
+        threads.firstOrNull { thread -> thread.roomId == roomId && thread.participants.map { it.id }.toSet() == participantIds.toSet() }
+    }
+
+    override fun createThread(token: String, classId: Long, roomId: String, participantIds: List<String>): ChatThread {
+        val ids = participantIds + userOf(token).id.toString()
+        val people = roomMembers.filter { it.roomId == roomId && it.person.id in ids }.map { it.person }
+        return ChatThread(UUID.randomUUID().toString(), people, roomId).also { threads += it }
+    }
+
+    override fun messages(token: String, threadId: String): List<ThreadMessage> =
+        userOf(token).let { messages.filter { it.threadId == threadId } }
+
+    /** Refuses a message to a thread that it doesn't hold or from someone not in it. */
+    override fun sendMessage(token: String, message: ThreadMessage) {
+        userOf(token)
+        val thread = threads.firstOrNull { it.threadId == message.threadId }
+        check(thread != null && thread.participants.any { it.id == message.sender.id }) { "Not a member of this thread" }
+        messages += message
+    }
+
+    override fun threadMembers(token: String, threadId: String): List<ThreadMember> = userOf(token).let {
+        threads.first { it.threadId == threadId }.participants.map { p ->
+            val member = roomMembers.firstOrNull { it.person.id == p.id }
+            ThreadMember(p.id, "${p.firstName} ${p.lastName}", member?.avatarUrl.orEmpty(), member?.joinedDate.orEmpty(),
+                member == null || member.deleted, p.participantType)
+        }
+    }
+
+    override fun markThreadAsRead(token: String, threadId: String, userId: String) {
+        threadReads += threadId to userId
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -84,6 +148,20 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
             }
             seed.objects("notifications").forEach {
                 notifications += NotificationRecord(it.getLong("id"), it.getString("title"), it.getString("body"), it.getString("createdAt"))
+            }
+            seed.objects("roomMembers").forEach {
+                roomMembers += RoomMember(it.getString("roomId"), ThreadParticipant(it.getString("id"), it.getString("firstName"),
+                    it.getString("lastName"), it.getString("email"), it.getString("phone"), ParticipantType.valueOf(it.getString("type"))),
+                    it.getString("joinedDate"))
+            }
+            fun person(id: String) = roomMembers.first { it.person.id == id }.person
+            seed.objects("threads").forEach { t ->
+                val ids = t.getJSONArray("participants")
+                threads += ChatThread(t.getString("id"), (0 until ids.length()).map { person(ids.getString(it)) }, t.getString("roomId"))
+            }
+            seed.objects("messages").forEach {
+                messages += ThreadMessage(it.getString("id"), it.getString("threadId"), it.getString("date"),
+                    person(it.getString("senderId")), content = it.getString("content"))
             }
         }
 

@@ -5,6 +5,8 @@ import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
+import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
+import app.rooms.message_thread.ui.databinding.MembersFragmentBinding
 import com.branelor.hopewell.R
 
 /** DataBindingUtil's static initialiser creates this: the hand-written binding of each layout. */
@@ -15,6 +17,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.class_section_menu_fragment to ::ClassSectionMenuBinding,
         R.layout.notifications_fragment to ::NotificationsFragmentBinding,
         R.layout.class_info_fragment to ::ClassInfoFragmentBinding,
+        R.layout.message_thread_fragment to ::MessageThreadFragmentBinding,
+        R.layout.members_fragment to ::MembersFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

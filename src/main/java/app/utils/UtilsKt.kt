@@ -47,6 +47,9 @@ fun longOrZero(value: Long?) = value ?: 0L
 
 fun booleanOrFalse(value: Boolean?) = value ?: false
 
+@JvmName("booleanOrFalseOf")
+fun Boolean?.booleanOrFalse() = this ?: false
+
 /**
  * Null counts as true.
  */

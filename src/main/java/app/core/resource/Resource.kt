@@ -7,6 +7,12 @@ sealed class Resource<out T>(open val data: T?) {
     data class Error<out T>(
         override val data: T? = null,
         val message: String? = null,
-        val exception: Throwable? = null
+        val exception: Throwable? = null,
+        val code: Int = 0
     ) : Resource<T>(data)
+
+    companion object {
+        /** `Resource(data)`: a Success. */
+        operator fun <T> invoke(data: T): Resource<T> = Success(data)
+    }
 }

@@ -12,6 +12,11 @@ import app.core.media.notifications.data.NotificationsRepository
 import app.core.media.notifications.presentation.NotificationsViewModel
 import app.core.rooms.classes.info.ClassInfoViewModel
 import app.rooms.classes.repository.ClassesRepository
+import app.rooms.info.repository.RoomsInfoRepository
+import app.rooms.message_thread.provider.MessagesThreadRepository
+import app.rooms.message_thread.ui.MessageThreadViewModel
+import app.rooms.message_thread.ui.ThreadMembersMapper
+import app.rooms.message_thread.ui.ThreadMembersViewModel
 import app.submit_assignment.factory.ViewModelFactory
 import app.utils.ClassSectionMenuViewModel
 import com.branelor.sections.data.SectionsRepository
@@ -26,6 +31,7 @@ class App : Application(), Configuration.Provider {
     lateinit var authRepository: AuthRepository
     lateinit var sectionsRepository: SectionsRepository
     lateinit var classesRepository: ClassesRepository
+    lateinit var messagesThreadRepository: MessagesThreadRepository
     lateinit var viewModelFactory: ViewModelFactory
 
     override val workManagerConfiguration: Configuration
@@ -39,12 +45,16 @@ class App : Application(), Configuration.Provider {
         sectionsRepository = SectionsRepository(server)
         classesRepository = ClassesRepository(server, session)
         val notificationsRepository = NotificationsRepository(server, session)
+        val roomsInfoRepository = RoomsInfoRepository(server, session)
+        messagesThreadRepository = MessagesThreadRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
             ClassSectionMenuViewModel::class.java to { ClassSectionMenuViewModel(sectionsRepository) },
             NotificationsViewModel::class.java to { NotificationsViewModel(notificationsRepository, sectionsRepository) },
             ClassInfoViewModel::class.java to { ClassInfoViewModel(classesRepository) },
+            MessageThreadViewModel::class.java to { MessageThreadViewModel(messagesThreadRepository, roomsInfoRepository, classesRepository) },
+            ThreadMembersViewModel::class.java to { ThreadMembersViewModel(roomsInfoRepository, messagesThreadRepository, ThreadMembersMapper()) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

@@ -73,6 +73,7 @@ class MainActivity : AppCompatActivity() {
         val destination = when (section.type) {
             SectionType.NOTIFICATIONS -> R.id.notificationsFragment
             SectionType.CLASS_INFO -> R.id.classInfoFragment
+            SectionType.MESSAGES -> R.id.messageThreadFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return

@@ -155,7 +155,7 @@ class SignInAndSectionsTest : AppTestSupport() {
         val classInfo = binding<ClassInfoFragmentBinding>()
         assertEquals("Year 5 Oak", classInfo.tvClassName.text.toString())
         waitUntil("the teachers") { rowTexts(classInfo.rvTeachers) == listOf("Ms Rivera", "Mr Okafor") }
-        assertEquals(listOf("Class info"), openMenu())
+        assertEquals(listOf("Class info", "Messages"), openMenu())
         activity.onBackPressedDispatcher.onBackPressed()
         idle(300)
 

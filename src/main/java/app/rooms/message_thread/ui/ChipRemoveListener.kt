@@ -43,6 +43,6 @@ class ChipRemoveListener(
             }
         }
         // The chip is removed whether or not the recipient was in the list.
-        fragment.binding.recipientsChipGroup.removeView(chip)
+        fragment.binding.chipGroup.removeView(chip)
     }
 }

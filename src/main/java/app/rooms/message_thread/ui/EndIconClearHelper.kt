@@ -18,7 +18,7 @@ class EndIconClearHelper(
             // receives the string "null".
             listener.invoke(text.toString())
             text?.clear()
-            textInputLayout.o()
+            textInputLayout.refreshEndIconDrawableState()
         }
     }
 

@@ -1,7 +1,7 @@
 package app.rooms.message_thread.ui
 
 import app.base.Event
-import app.data.Resource
+import app.core.resource.Resource
 import app.rooms.message_thread.provider.domain.models.ChatThread
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
 import kotlinx.coroutines.CoroutineScope

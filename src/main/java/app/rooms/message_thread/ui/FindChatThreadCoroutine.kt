@@ -15,7 +15,7 @@ class FindChatThreadCoroutine(
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         viewModel.messagesThreadRepository.findChatThread(
-            viewModel.roomsInfo.room.value.roomId,
+            viewModel.roomsInfo.roomId,
             viewModel.userInfo.id,
             threadParticipants
         )

@@ -1,6 +1,6 @@
 package app.rooms.message_thread.ui
 
-import app.core.Resource
+import app.core.resource.Resource
 import app.rooms.message_thread.ui.models.ParticipantUI
 import com.branelor.hopewell.R
 

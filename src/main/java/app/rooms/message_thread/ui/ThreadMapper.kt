@@ -3,7 +3,7 @@ package app.rooms.message_thread.ui
 import com.branelor.hopewell.R
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
 import app.rooms.message_thread.ui.model.MessageUI
-import app.rooms.message_thread.ui.model.ParticipantUI
+import app.rooms.message_thread.ui.models.ParticipantUI
 import app.rooms.message_thread.ui.model.RecipientUI
 import app.rooms.message_thread.provider.domain.models.ChatThread
 import app.rooms.message_thread.provider.domain.models.ThreadMessage
@@ -30,8 +30,8 @@ class ThreadMapper {
             messageUI.recipient.id,
             messageUI.recipient.firstName,
             messageUI.recipient.lastName,
-            messageUI.recipient.phone,
             messageUI.recipient.email,
+            messageUI.recipient.phone,
             when (messageUI.recipient.role) {
                 R.string.staff_type -> ParticipantType.STAFF
                 R.string.guardian_type -> ParticipantType.GUARDIAN

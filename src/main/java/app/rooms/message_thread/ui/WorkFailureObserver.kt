@@ -3,9 +3,9 @@ package app.rooms.message_thread.ui
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import com.branelor.rooms.message_thread.ui.MessageThreadFragment
-import app.common.Resource
+import app.core.resource.Resource
 
-class WorkFailureObserver<T : Any>(
+class WorkFailureObserver(
     private val listener: MessageThreadFragment.SendListener
 ) : Observer<WorkInfo> {
     /**

@@ -21,13 +21,13 @@ import app.rooms.message_thread.ui.ChipRemoveListener
 import app.rooms.message_thread.ui.EndIconClearHelper
 import app.rooms.message_thread.ui.MessageFailedBottomSheet
 import app.rooms.message_thread.ui.MessageThreadFragmentArgs
-import app.core.rooms.messages.thread.MessageThreadViewModel
+import app.rooms.message_thread.ui.MessageThreadViewModel
 import app.rooms.message_thread.ui.WorkFailureObserver
 import app.core.rooms.messages.thread.adapters.MessagesThreadAdapter
 import app.core.rooms.messages.thread.adapters.RecipientsAdapter
 import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
-import app.core.utils.booleanOrFalse
-import app.core.utils.showNotification
+import app.utils.booleanOrFalse
+import app.utils.showNotification
 import com.branelor.hopewell.R
 import com.branelor.rooms.message_thread.ui.worker.MessageThreadWorker
 import com.google.android.material.chip.Chip
@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
     private val args: MessageThreadFragmentArgs by navArgs()
-    private val viewModel: MessageThreadViewModel by viewModels { getViewModelFactory() }
+    val viewModel: MessageThreadViewModel by viewModels { getViewModelFactory() }
 
     private lateinit var messagesThreadAdapter: MessagesThreadAdapter
     private lateinit var recipientsAdapter: RecipientsAdapter
@@ -60,7 +60,7 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
         binding.bodyStyle = R.style.TextAppearance_Branelor_Body2
     }
 
-    override fun initializeState() {
+    override fun onPostBind() {
         // Only a thread passed in the navigation args switches to existing-thread mode and loads
         // it; without one, the state is left unchanged.
         args.thread?.let { thread ->
@@ -106,8 +106,9 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
                     if (binding.etRecipient.hasFocus() && viewModel.recipients.value?.isNotEmpty().booleanOrFalse()) {
                         binding.etRecipient.clearFocus()
                         viewModel.clearRecipientSearch()
-                    } else {
-                        findNavController().navigateUp()
+                    } else if (!findNavController().navigateUp()) {
+                        isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
                 }
             },
@@ -159,7 +160,9 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
 
         viewModel.retryMessageId.observe(
             viewLifecycleOwner,
-            object : Observer<String> {
+            object : Observer<String>, SendListener {
+                override fun getFragment() = this@MessageThreadFragment
+
                 // Each emitted id enqueues a new one-time worker with the id under "message_id",
                 // and that work's info is watched by WorkFailureObserver for the view's lifetime.
                 override fun onChanged(templateId: String) {
@@ -181,8 +184,8 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
                 // Shown through the child fragment manager, so the sheet belongs to this fragment;
                 // both actions act on the message from this event.
                 MessageFailedBottomSheet().apply {
-                    onDeleteMessageSelected = { viewModel.deleteMessage(message) }
-                    onResendMessageSelected = { viewModel.resendMessage(message) }
+                    onCancel = { viewModel.deleteMessage(message); dismiss() }
+                    onRetry = { viewModel.resendMessage(message); dismiss() }
                 }.show(fragmentManager, MessageFailedBottomSheet::class.simpleName)
             },
         )
@@ -228,7 +231,7 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
                 if (isSendError)
                     binding.root.showNotification(
                         getString(R.string.error_banner_content),
-                        shouldAppear = true,
+                        isError = true,
                     )
             }
         }
@@ -238,7 +241,7 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
                 if (isSendError) {
                     binding.root.showNotification(
                         getString(R.string.error_create_thread_banner_content),
-                        shouldAppear = true,
+                        isError = true,
                     )
                     // A failed creation shows the banner and then leaves the screen.
                     findNavController().navigateUp()
@@ -255,5 +258,10 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
 
     companion object {
         const val DEFAULT_POSITION = 0
+    }
+
+    /** Gives WorkFailureObserver the fragment whose view model hears of a failed delivery. */
+    interface SendListener {
+        fun getFragment(): MessageThreadFragment
     }
 }

@@ -1,0 +1,4 @@
+package app.rooms.message_thread.ui
+
+/** Members are mapped in setThreadIdCoroutine. */
+class ThreadMembersMapper
