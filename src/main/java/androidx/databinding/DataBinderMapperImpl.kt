@@ -7,6 +7,8 @@ import app.core.features.databinding.DocumentsFragmentBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
 import app.core.media.pages.presentation.databinding.PagesFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
+import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
+import app.rooms.message_thread.ui.databinding.MembersFragmentBinding
 import com.branelor.hopewell.R
 import com.branelor.media.forms.ui.databinding.FormsBinding
 
@@ -21,6 +23,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.pages_fragment to ::PagesFragmentBinding,
         R.layout.documents_fragment to ::DocumentsFragmentBinding,
         R.layout.forms_fragment to ::FormsBinding,
+        R.layout.message_thread_fragment to ::MessageThreadFragmentBinding,
+        R.layout.members_fragment to ::MembersFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -17,6 +17,11 @@ import app.core.media.pages.data.repository.PagesRepository
 import app.core.media.pages.presentation.PagesViewModel
 import app.core.rooms.classes.info.ClassInfoViewModel
 import app.rooms.classes.repository.ClassesRepository
+import app.rooms.info.repository.RoomsInfoRepository
+import app.rooms.message_thread.provider.MessagesThreadRepository
+import app.rooms.message_thread.ui.MessageThreadViewModel
+import app.rooms.message_thread.ui.ThreadMembersMapper
+import app.rooms.message_thread.ui.ThreadMembersViewModel
 import app.submit_assignment.factory.ViewModelFactory
 import app.utils.ClassSectionMenuViewModel
 import com.branelor.media.forms.data.FormsRepository
@@ -33,6 +38,7 @@ class App : Application(), Configuration.Provider {
     lateinit var authRepository: AuthRepository
     lateinit var sectionsRepository: SectionsRepository
     lateinit var classesRepository: ClassesRepository
+    lateinit var messagesThreadRepository: MessagesThreadRepository
     lateinit var viewModelFactory: ViewModelFactory
 
     override val workManagerConfiguration: Configuration
@@ -49,6 +55,8 @@ class App : Application(), Configuration.Provider {
         val pagesRepository = PagesRepository(server, session)
         val documentsRepository = DocumentsRepository(server, session)
         val formsRepository = FormsRepository(server, session)
+        val roomsInfoRepository = RoomsInfoRepository(server, session)
+        messagesThreadRepository = MessagesThreadRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
@@ -59,6 +67,8 @@ class App : Application(), Configuration.Provider {
             DocumentsViewModel::class.java to { DocumentsViewModel(documentsRepository, sectionsRepository) },
             ChatViewModel::class.java to { ChatViewModel() },
             FormsViewModel::class.java to { FormsViewModel(formsRepository, sectionsRepository) },
+            MessageThreadViewModel::class.java to { MessageThreadViewModel(messagesThreadRepository, roomsInfoRepository, classesRepository) },
+            ThreadMembersViewModel::class.java to { ThreadMembersViewModel(roomsInfoRepository, messagesThreadRepository, ThreadMembersMapper()) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

@@ -76,6 +76,7 @@ class MainActivity : AppCompatActivity() {
             SectionType.PAGES -> R.id.pagesFragment
             SectionType.DOCUMENTS -> R.id.documentsFragment
             SectionType.FORMS -> R.id.formsFragment
+            SectionType.MESSAGES -> R.id.messageThreadFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return
