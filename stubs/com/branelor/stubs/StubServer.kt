@@ -8,6 +8,12 @@ package com.branelor.stubs
 
 import app.auth.models.User
 import app.auth.repository.AuthApi
+import app.core.media.forms.data.AnswerRecord
+import app.core.media.forms.data.ChoiceRecord
+import app.core.media.forms.data.FormV2Record
+import app.core.media.forms.data.FormsV2Api
+import app.core.media.forms.data.FormsV2PageRecord
+import app.core.media.forms.data.QuestionRecord
 import app.core.media.notifications.data.NotificationRecord
 import app.core.media.notifications.data.NotificationsApi
 import app.rooms.classes.models.SchoolClass
@@ -21,7 +27,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
+/** The answers a user sent for a form. */
+data class FormV2Submission(val formId: Long, val userId: Long, val answers: List<AnswerRecord>)
+
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, FormsV2Api {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -30,6 +39,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
     val sections = mutableListOf<FormSection>()
     val classes = mutableListOf<SchoolClass>()
     val notifications = mutableListOf<NotificationRecord>()
+    val formsV2 = mutableListOf<FormV2Record>()
+    val formV2Submissions = mutableListOf<FormV2Submission>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -60,6 +71,26 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
 
     override fun classOf(token: String): SchoolClass = userOf(token).let { user -> classes.first { it.id == user.classId } }
 
+    /** The page token is the index of the page's first form among those that match. */
+    override fun formsV2(token: String, pageToken: String, pageSize: Int, search: String): FormsV2PageRecord {
+        userOf(token)
+        val matching = formsV2.filter { it.name.contains(search, ignoreCase = true) }
+        val from = pageToken.toIntOrNull() ?: 0
+        val page = matching.drop(from).take(pageSize)
+        val next = from + page.size
+        return FormsV2PageRecord(page, if (next < matching.size) next.toString() else "", matching.size)
+    }
+
+    override fun formV2Questions(token: String, formId: Long): List<QuestionRecord> =
+        userOf(token).let { formsV2.first { it.id == formId }.questions }
+
+    /** A form that is no longer open refuses answers. */
+    override fun submitFormV2(token: String, formId: Long, answers: List<AnswerRecord>) {
+        val user = userOf(token)
+        if (!formsV2.first { it.id == formId }.open) throw IllegalStateException("This form no longer takes answers")
+        formV2Submissions += FormV2Submission(formId, user.id, answers)
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -84,6 +115,14 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
             }
             seed.objects("notifications").forEach {
                 notifications += NotificationRecord(it.getLong("id"), it.getString("title"), it.getString("body"), it.getString("createdAt"))
+            }
+            seed.objects("formsV2").forEach { f ->
+                formsV2 += FormV2Record(f.getLong("id"), f.getString("name"), f.optString("description"),
+                    f.optBoolean("open", true), f.objects("questions").map { q ->
+                        QuestionRecord(q.getLong("id"), q.getString("type"), q.getString("title"), q.optBoolean("required"),
+                            q.optInt("maxLength"), q.objects("choices").map { ChoiceRecord(it.getLong("id"), it.getString("text")) },
+                            q.optInt("min", 0), q.optInt("max", 10))
+                    })
             }
         }
 

@@ -3,6 +3,8 @@ package androidx.databinding
 import android.view.View
 import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
+import app.core.features.forms.details.databinding.FormV2DetailsFragmentBinding
+import app.core.media.forms.list.databinding.FormsV2ListFragmentBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
 import com.branelor.hopewell.R
@@ -15,6 +17,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.class_section_menu_fragment to ::ClassSectionMenuBinding,
         R.layout.notifications_fragment to ::NotificationsFragmentBinding,
         R.layout.class_info_fragment to ::ClassInfoFragmentBinding,
+        R.layout.forms_v2_list_fragment to ::FormsV2ListFragmentBinding,
+        R.layout.form_v2_details_fragment to ::FormV2DetailsFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

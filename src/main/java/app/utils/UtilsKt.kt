@@ -40,12 +40,14 @@ import org.jsoup.Jsoup
 
 import androidx.core.util.PatternsCompat
 
-fun intOrZero(integer: Int?) = integer ?: 0
+fun Int?.intOrZero() = this ?: 0
 
 fun longOrZero(value: Long?) = value ?: 0L
 
 
 fun booleanOrFalse(value: Boolean?) = value ?: false
+
+val Boolean?.orFalse: Boolean get() = booleanOrFalse(this)
 
 /**
  * Null counts as true.
@@ -55,9 +57,9 @@ fun booleanOrTrue(value: Boolean?) = value ?: true
 /**
  * Null counts as zero.
  */
-fun isZero(integer: Int?) = intOrZero(integer) == 0
+fun Int?.isZero() = intOrZero() == 0
 
-fun isPositiveInt(integer: Int?) = intOrZero(integer) > 0
+fun Int?.isPositiveInt() = intOrZero() > 0
 
 fun isPositiveLong(value: Long?) = longOrZero(value) > 0
 
@@ -155,6 +157,10 @@ fun Context.openConfirmationDialog(
 
     builder.show()
 }
+
+/** The plain-function form of [Context.openConfirmationDialog] that some screens call. */
+fun openConfirmationDialog(context: Context, @StringRes titleMessage: Int, @StringRes subMessage: Int, callback: () -> Unit) =
+    context.openConfirmationDialog(titleMessage, subMessage, callback)
 
 fun ImageView.applyLoopingAnimatedVectorDrawable(@DrawableRes drawable: Int) {
     val animatedVectorDrawable =

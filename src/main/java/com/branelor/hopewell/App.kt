@@ -8,9 +8,12 @@ import app.auth.repository.AuthRepository
 import app.core.auth.login.viewmodel.LoginViewModel
 import app.core.auth.session.Session
 import app.core.auth.session.Storage
+import app.core.media.forms.data.FormsV2Repository
+import app.core.media.forms.list.FormsV2ViewModel
 import app.core.media.notifications.data.NotificationsRepository
 import app.core.media.notifications.presentation.NotificationsViewModel
 import app.core.rooms.classes.info.ClassInfoViewModel
+import app.forms.details.adapter.FormViewModel
 import app.rooms.classes.repository.ClassesRepository
 import app.submit_assignment.factory.ViewModelFactory
 import app.utils.ClassSectionMenuViewModel
@@ -39,12 +42,15 @@ class App : Application(), Configuration.Provider {
         sectionsRepository = SectionsRepository(server)
         classesRepository = ClassesRepository(server, session)
         val notificationsRepository = NotificationsRepository(server, session)
+        val formsV2Repository = FormsV2Repository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
             ClassSectionMenuViewModel::class.java to { ClassSectionMenuViewModel(sectionsRepository) },
             NotificationsViewModel::class.java to { NotificationsViewModel(notificationsRepository, sectionsRepository) },
             ClassInfoViewModel::class.java to { ClassInfoViewModel(classesRepository) },
+            FormsV2ViewModel::class.java to { FormsV2ViewModel(formsV2Repository) },
+            FormViewModel::class.java to { FormViewModel(formsV2Repository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

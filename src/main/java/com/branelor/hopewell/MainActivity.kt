@@ -73,6 +73,7 @@ class MainActivity : AppCompatActivity() {
         val destination = when (section.type) {
             SectionType.NOTIFICATIONS -> R.id.notificationsFragment
             SectionType.CLASS_INFO -> R.id.classInfoFragment
+            SectionType.FORMS_V2 -> R.id.formsV2ListFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return

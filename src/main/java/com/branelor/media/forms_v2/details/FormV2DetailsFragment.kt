@@ -28,12 +28,12 @@ import app.core.features.forms.details.databinding.FormV2DetailsFragmentBinding
 import app.core.features.forms.details.recycler.QuestionItemAnimator
 import app.core.features.forms.details.recycler.QuestionSnapHelper
 import app.core.features.forms.details.recycler.QuestionSpacing
-import app.core.utils.dpToPx
-import app.core.utils.hideKeyboard
-import app.core.utils.openConfirmationDialog
-import app.core.utils.orFalse
-import app.core.utils.showNotification
-import app.core.utils.showNotificationResId
+import app.utils.dpToPx
+import app.utils.hideKeyboard
+import app.utils.openConfirmationDialog
+import app.utils.orFalse
+import app.utils.showNotification
+import app.utils.showNotification
 import com.branelor.hopewell.R
 import com.branelor.media.forms_v2.details.recyclerview.ScrollingLinearLayoutManager
 import kotlinx.coroutines.delay
@@ -44,7 +44,7 @@ class FormV2DetailsFragment :
 
     private lateinit var individualFormAdapter: QuestionAdapter
 
-    private val formViewModel: FormViewModel by viewModels { viewModelFactory }
+    private val formViewModel: FormViewModel by viewModels { getViewModelFactory() }
     private val args: FormDetailsArgs by navArgs()
 
     private lateinit var layoutManager: ScrollingLinearLayoutManager
@@ -63,7 +63,7 @@ class FormV2DetailsFragment :
         }
     }
 
-    override fun setupUI() {
+    override fun setupViews() {
 
         args.form.let { localForm ->
             formViewModel.form = localForm
@@ -168,7 +168,7 @@ class FormV2DetailsFragment :
 
         formViewModel.submitResult.observe(viewLifecycleOwner) {
             it?.data?.let { submitSuccess ->
-                if (submitSuccess) {
+                if (!submitSuccess) {
                     binding.root.showNotification(getString(R.string.submit_form_error), true)
                 } else {
                     formViewModel.form?.name.orEmpty().let { name ->
@@ -235,7 +235,7 @@ class FormV2DetailsFragment :
                     // The notification is shown only when pending becomes true, but the label
                     // visibility follows every value.
                     if (fragment.requiredPending) {
-                        fragment.binding.root.showNotificationResId(R.string.required_questions_error, true)
+                        fragment.binding.root.showNotification(R.string.required_questions_error, true)
                     }
                     fragment.binding.requiredPendingLabel.isVisible = fragment.requiredPending
                 }

@@ -14,8 +14,8 @@ import app.core.media.forms.list.databinding.FormsV2ListFragmentBinding
 import app.core.base.BaseFragment
 import app.core.base.BaseViewModel
 import app.core.base.NavResultObserver
-import app.core.utils.showNotification
-import app.core.utils.hideKeyboard
+import app.utils.showNotification
+import app.utils.hideKeyboard
 import kotlinx.coroutines.Job
 
 class FormsV2ListFragment : BaseFragment<FormsV2ListFragmentBinding>() {
@@ -31,7 +31,7 @@ class FormsV2ListFragment : BaseFragment<FormsV2ListFragmentBinding>() {
 
     private fun getFormsViewModel() = viewModel
 
-    override fun getViewModel(): BaseViewModel = getFormsViewModel()
+    override fun getBaseViewModel(): BaseViewModel = getFormsViewModel()
 
     /**
      * Assigns the lateinit fields, so anything that reads them must run after this.

@@ -1,0 +1,155 @@
+package app.forms.details.adapter
+
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.common.ui.adapter.BaseListAdapter
+import app.forms.details.adapter.models.Choice
+import app.forms.details.adapter.models.QuestionUI
+import com.branelor.hopewell.R
+import com.google.android.material.slider.Slider
+
+private val RecyclerView.ViewHolder.viewModel get() = (bindingAdapter as QuestionAdapter).viewModel
+
+/** Picks [choice] as the single selection. */
+class ChoiceClickListener(
+    private val choice: Choice,
+    private val holder: QuestionAdapter.SingleSelectViewHolder,
+    private val question: QuestionUI.SingleSelectionQuestion
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        question.choices.forEach { it.selected = it === choice }
+        holder.viewModel.updateQuestion(question)
+    }
+}
+
+/** Opens or closes the choices of a single-option field (index 0: the field, 1: its end icon). */
+class OptionClickListener(
+    private val index: Int,
+    private val holder: QuestionAdapter.SingleOptionViewHolder,
+    private val question: QuestionUI.SingleOptionQuestion
+) : View.OnClickListener {
+    override fun onClick(v: View) = holder.toggleExpanded(holder, question)
+}
+
+/** Picks [choice] in the opened single-option list, shows it in the field and closes the list. */
+class SingleOptionChoiceClickListener(
+    private val choice: Choice,
+    private val holder: QuestionAdapter.SingleOptionViewHolder,
+    private val question: QuestionUI.SingleOptionQuestion
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        question.choices.forEach { it.selected = it === choice }
+        holder.binding.autoCompleteTextView.setText(choice.text)
+        holder.toggleExpanded(holder, question)
+        holder.viewModel.updateQuestion(question)
+    }
+}
+
+/** Opens or closes the checkable choices of a multiple-option field (index 0: the field, 1: its end icon). */
+class MultipleOptionClickListener(
+    private val index: Int,
+    private val holder: QuestionAdapter.MultipleOptionViewHolder,
+    private val question: QuestionUI.MultipleOptionQuestion
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val open = !holder.binding.choicesRecycler.isVisible
+        holder.binding.choicesRecycler.isVisible = open
+        holder.viewModel.setRadioGroupHidden(!open)
+    }
+}
+
+fun interface ChoiceListener {
+    fun onChoiceChanged(choice: Choice, checked: Boolean)
+}
+
+/** Checks or unchecks a choice of a multiple selection. */
+class ChoiceSelectionListener(
+    private val holder: QuestionAdapter.MultipleSelectViewHolder,
+    private val question: QuestionUI.MultipleSelectionQuestion
+) : ChoiceListener {
+    override fun onChoiceChanged(choice: Choice, checked: Boolean) {
+        choice.selected = checked
+    }
+}
+
+/** Checks or unchecks a choice of a multiple-option field and shows the checked ones in the field. */
+class MultipleOptionChoiceListener(
+    private val holder: QuestionAdapter.MultipleOptionViewHolder,
+    private val question: QuestionUI.MultipleOptionQuestion
+) : ChoiceListener {
+    override fun onChoiceChanged(choice: Choice, checked: Boolean) {
+        choice.selected = checked
+        holder.binding.autoCompleteTextView.setText(question.choices.filter { it.selected }.joinToString { it.text })
+    }
+}
+
+/** The choices of a multiple question as check boxes ([type] 1: a multiple-option field, 3: a multiple selection). */
+class ChoiceListAdapter(
+    val type: Int,
+    private val question: QuestionUI,
+    private val viewModel: FormViewModel,
+    private val listener: ChoiceListener
+) : BaseListAdapter<Choice, ChoiceListAdapter.ViewHolder>(DIFF_CALLBACK) {
+
+    class ViewHolder(val checkBox: CheckBox) : RecyclerView.ViewHolder(checkBox)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.choice_check_item, parent, false) as CheckBox)
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val choice = getItem(position)
+        with(holder.checkBox) {
+            setOnCheckedChangeListener(null)
+            text = choice.text
+            isChecked = choice.selected
+            setOnCheckedChangeListener { _, checked ->
+                listener.onChoiceChanged(choice, checked)
+                viewModel.updateQuestion(question)
+            }
+        }
+    }
+
+    companion object {
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Choice>() {
+            override fun areItemsTheSame(oldItem: Choice, newItem: Choice) = oldItem.id == newItem.id
+            override fun areContentsTheSame(oldItem: Choice, newItem: Choice) = oldItem == newItem
+        }
+    }
+}
+
+/** Places the tooltip over the thumb once the slider is laid out (its track width is known then). */
+class ScaleLayoutChangeListener(
+    private val holder: QuestionAdapter.ScaleViewHolder,
+    private val question: QuestionUI.ScaleQuestion
+) : View.OnLayoutChangeListener {
+    override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+        if (holder.binding.question !== question) return
+        question.sliderValue?.let { holder.onSliderValueChanged(holder, question, it.toFloat()) }
+    }
+}
+
+/** A value the user picks on the slider answers the question and shows in the tooltip. */
+class ScaleSliderListener(
+    private val holder: QuestionAdapter.ScaleViewHolder,
+    private val question: QuestionUI.ScaleQuestion
+) : Slider.OnChangeListener {
+    override fun onValueChange(slider: Slider, value: Float, fromUser: Boolean) {
+        if (!fromUser || holder.binding.question !== question) return
+        holder.binding.toolTip.isVisible = true
+        holder.onSliderValueChanged(holder, question, value)
+    }
+}
+
+/** Lets a long answer scroll inside its field rather than move the question list. */
+object EditTextTouchListener : View.OnTouchListener {
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        v.parent.requestDisallowInterceptTouchEvent(event.actionMasked != MotionEvent.ACTION_UP)
+        return false
+    }
+}
