@@ -23,6 +23,7 @@ import com.branelor.media.forms_v2.ui.FormsV2ListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +47,10 @@ class FormsV2Test : AppTestSupport() {
         signIn()
         openSection("Forms v2")
     }
+
+    /** Lets the last notice time out: the snackbar queue outlives the test. */
+    @After
+    fun settle() = idle(3500)
 
     private fun list() = binding<FormsV2ListFragmentBinding>().rvFormsList
     private fun details() = binding<FormV2DetailsFragmentBinding>()
@@ -161,9 +166,8 @@ class FormsV2Test : AppTestSupport() {
 
         question<FormQuestionTextItemBinding>(1).etAnswerResponse.setText("ok")
         details().submitButton.performClick()
-        idle(300)
+        waitUntil("the refusal") { snackbarText() == app.getString(R.string.submit_form_error) }
         assertFalse(details().requiredPendingLabel.isShown)
-        assertEquals(app.getString(R.string.submit_form_error), snackbarText())
         assertTrue(server.formV2Submissions.isEmpty())
         assertTrue(currentFragment() is FormV2DetailsFragment)
     }

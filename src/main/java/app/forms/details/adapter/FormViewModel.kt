@@ -20,11 +20,10 @@ class FormViewModel(private val repository: FormsV2Repository) : BaseViewModel()
     var form: FormV2UI? = null
 
     private val questionsData = MutableLiveData<List<QuestionUI>>()
-    /** The questions with the answers given so far (the answers are kept in the questions themselves). */
+    /** The questions, holding the answers given so far. */
     val questions: LiveData<List<QuestionUI>> = questionsData
 
     private val questionsUpdatesData = MutableLiveData<List<QuestionUI>>()
-    /** The lists for the question adapter. */
     val questionsUpdates: LiveData<List<QuestionUI>> = questionsUpdatesData
 
     private val scrollEventData = MutableLiveData<Event<Int>>()
@@ -42,7 +41,7 @@ class FormViewModel(private val repository: FormsV2Repository) : BaseViewModel()
     val requiredPendingState: LiveData<Boolean> = requiredPendingData
 
     private val submitResultData = MutableLiveData<Resource<Boolean>>()
-    /** Data true once the stand-in took the answers, false when it refused them. */
+    /** Data true once the answers were taken, false when they were refused. */
     val submitResult: LiveData<Resource<Boolean>> = submitResultData
 
     /** Loads the form's questions once; a view made again keeps the answers. */

@@ -9,6 +9,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.forms.details.adapter.QuestionAdapter.MultipleOptionViewHolder
+import app.forms.details.adapter.QuestionAdapter.ScaleViewHolder
+import app.forms.details.adapter.QuestionAdapter.SingleOptionViewHolder
 import app.forms.details.adapter.models.Choice
 import app.forms.details.adapter.models.QuestionUI
 import com.branelor.hopewell.R
@@ -16,35 +19,31 @@ import com.google.android.material.slider.Slider
 
 private val RecyclerView.ViewHolder.viewModel get() = (bindingAdapter as QuestionAdapter).viewModel
 
+private fun QuestionUI.pick(choice: Choice) = choices.forEach { it.selected = it === choice }
+
 /** Picks [choice] as the single selection. */
 class ChoiceClickListener(
-    private val choice: Choice,
-    private val holder: QuestionAdapter.SingleSelectViewHolder,
-    private val question: QuestionUI.SingleSelectionQuestion
+    private val choice: Choice, private val holder: QuestionAdapter.SingleSelectViewHolder, private val question: QuestionUI
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        question.choices.forEach { it.selected = it === choice }
+        question.pick(choice)
         holder.viewModel.updateQuestion(question)
     }
 }
 
 /** Opens or closes the choices of a single-option field (index 0: the field, 1: its end icon). */
 class OptionClickListener(
-    private val index: Int,
-    private val holder: QuestionAdapter.SingleOptionViewHolder,
-    private val question: QuestionUI.SingleOptionQuestion
+    private val index: Int, private val holder: SingleOptionViewHolder, private val question: QuestionUI.SingleOptionQuestion
 ) : View.OnClickListener {
     override fun onClick(v: View) = holder.toggleExpanded(holder, question)
 }
 
-/** Picks [choice] in the opened single-option list, shows it in the field and closes the list. */
+/** Picks [choice] in the opened list of a single-option field, shows it in the field and closes the list. */
 class SingleOptionChoiceClickListener(
-    private val choice: Choice,
-    private val holder: QuestionAdapter.SingleOptionViewHolder,
-    private val question: QuestionUI.SingleOptionQuestion
+    private val choice: Choice, private val holder: SingleOptionViewHolder, private val question: QuestionUI.SingleOptionQuestion
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        question.choices.forEach { it.selected = it === choice }
+        question.pick(choice)
         holder.binding.autoCompleteTextView.setText(choice.text)
         holder.toggleExpanded(holder, question)
         holder.viewModel.updateQuestion(question)
@@ -53,9 +52,7 @@ class SingleOptionChoiceClickListener(
 
 /** Opens or closes the checkable choices of a multiple-option field (index 0: the field, 1: its end icon). */
 class MultipleOptionClickListener(
-    private val index: Int,
-    private val holder: QuestionAdapter.MultipleOptionViewHolder,
-    private val question: QuestionUI.MultipleOptionQuestion
+    private val index: Int, private val holder: MultipleOptionViewHolder, private val question: QuestionUI
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val open = !holder.binding.choicesRecycler.isVisible
@@ -69,32 +66,25 @@ fun interface ChoiceListener {
 }
 
 /** Checks or unchecks a choice of a multiple selection. */
-class ChoiceSelectionListener(
-    private val holder: QuestionAdapter.MultipleSelectViewHolder,
-    private val question: QuestionUI.MultipleSelectionQuestion
-) : ChoiceListener {
+class ChoiceSelectionListener(private val holder: QuestionAdapter.MultipleSelectViewHolder, private val question: QuestionUI) :
+    ChoiceListener {
     override fun onChoiceChanged(choice: Choice, checked: Boolean) {
         choice.selected = checked
     }
 }
 
-/** Checks or unchecks a choice of a multiple-option field and shows the checked ones in the field. */
-class MultipleOptionChoiceListener(
-    private val holder: QuestionAdapter.MultipleOptionViewHolder,
-    private val question: QuestionUI.MultipleOptionQuestion
-) : ChoiceListener {
+/** Checks or unchecks a choice of a multiple-option field; the field shows the checked ones. */
+class MultipleOptionChoiceListener(private val holder: MultipleOptionViewHolder, private val question: QuestionUI.MultipleOptionQuestion) :
+    ChoiceListener {
     override fun onChoiceChanged(choice: Choice, checked: Boolean) {
         choice.selected = checked
-        holder.binding.autoCompleteTextView.setText(question.choices.filter { it.selected }.joinToString { it.text })
+        holder.binding.question = question
     }
 }
 
-/** The choices of a multiple question as check boxes ([type] 1: a multiple-option field, 3: a multiple selection). */
+/** The choices of a multiple question as check boxes ([type] 1: of a multiple-option field, 3: of a multiple selection). */
 class ChoiceListAdapter(
-    val type: Int,
-    private val question: QuestionUI,
-    private val viewModel: FormViewModel,
-    private val listener: ChoiceListener
+    val type: Int, private val question: QuestionUI, private val viewModel: FormViewModel, private val listener: ChoiceListener
 ) : BaseListAdapter<Choice, ChoiceListAdapter.ViewHolder>(DIFF_CALLBACK) {
 
     class ViewHolder(val checkBox: CheckBox) : RecyclerView.ViewHolder(checkBox)
@@ -124,21 +114,16 @@ class ChoiceListAdapter(
 }
 
 /** Places the tooltip over the thumb once the slider is laid out (its track width is known then). */
-class ScaleLayoutChangeListener(
-    private val holder: QuestionAdapter.ScaleViewHolder,
-    private val question: QuestionUI.ScaleQuestion
-) : View.OnLayoutChangeListener {
+class ScaleLayoutChangeListener(private val holder: ScaleViewHolder, private val question: QuestionUI.ScaleQuestion) :
+    View.OnLayoutChangeListener {
     override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
         if (holder.binding.question !== question) return
         question.sliderValue?.let { holder.onSliderValueChanged(holder, question, it.toFloat()) }
     }
 }
 
-/** A value the user picks on the slider answers the question and shows in the tooltip. */
-class ScaleSliderListener(
-    private val holder: QuestionAdapter.ScaleViewHolder,
-    private val question: QuestionUI.ScaleQuestion
-) : Slider.OnChangeListener {
+/** A value the user picks answers the question and shows in the tooltip (changes from a rebind do not). */
+class ScaleSliderListener(private val holder: ScaleViewHolder, private val question: QuestionUI.ScaleQuestion) : Slider.OnChangeListener {
     override fun onValueChange(slider: Slider, value: Float, fromUser: Boolean) {
         if (!fromUser || holder.binding.question !== question) return
         holder.binding.toolTip.isVisible = true
