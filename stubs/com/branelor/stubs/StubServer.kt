@@ -10,6 +10,12 @@ import app.auth.models.User
 import app.auth.repository.AuthApi
 import app.core.features.documents.data.remote.models.DocumentRecord
 import app.core.features.documents.data.repository.DocumentsApi
+import app.core.media.forms.data.AnswerRecord
+import app.core.media.forms.data.ChoiceRecord
+import app.core.media.forms.data.FormV2Record
+import app.core.media.forms.data.FormsV2Api
+import app.core.media.forms.data.FormsV2PageRecord
+import app.core.media.forms.data.QuestionRecord
 import app.core.media.notifications.data.NotificationRecord
 import app.core.media.notifications.data.NotificationsApi
 import app.core.media.pages.data.repository.PagesApi
@@ -49,7 +55,10 @@ data class RoomMember(
     val deleted: Boolean = false,
 )
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi {
+/** The answers a user sent for a form. */
+data class FormV2Submission(val formId: Long, val userId: Long, val answers: List<AnswerRecord>)
+
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi, FormsV2Api {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -67,6 +76,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     /** Delivered messages (the message worker sends them from a background thread). */
     val messages: MutableList<ThreadMessage> = CopyOnWriteArrayList()
     val threadReads = mutableListOf<Pair<String, String>>()
+    val formsV2 = mutableListOf<FormV2Record>()
+    val formV2Submissions = mutableListOf<FormV2Submission>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -157,6 +168,25 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
         threadReads += threadId to userId
     }
 
+    /** The page token is the index of the page's first form among those that match. */
+    override fun formsV2(token: String, pageToken: String, pageSize: Int, search: String): FormsV2PageRecord {
+        val matching = formsV2.filter { it.name.contains(search, ignoreCase = true) }
+        val from = pageToken.toIntOrNull() ?: 0
+        val page = matching.drop(from).take(pageSize)
+        val next = from + page.size
+        return FormsV2PageRecord(page, if (next < matching.size) next.toString() else "", matching.size)
+    }
+
+    override fun formV2Questions(token: String, formId: Long): List<QuestionRecord> =
+        userOf(token).let { formsV2.first { it.id == formId }.questions }
+
+    /** A form that is no longer open refuses answers. */
+    override fun submitFormV2(token: String, formId: Long, answers: List<AnswerRecord>) {
+        val user = userOf(token)
+        if (!formsV2.first { it.id == formId }.open) throw IllegalStateException("This form no longer takes answers")
+        formV2Submissions += FormV2Submission(formId, user.id, answers)
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -211,6 +241,14 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
             seed.objects("messages").forEach {
                 messages += ThreadMessage(it.getString("id"), it.getString("threadId"), it.getString("date"),
                     person(it.getString("senderId")), content = it.getString("content"))
+            }
+            seed.objects("formsV2").forEach { f ->
+                formsV2 += FormV2Record(f.getLong("id"), f.getString("name"), f.optString("description"),
+                    f.optBoolean("open", true), f.objects("questions").map { q ->
+                        QuestionRecord(q.getLong("id"), q.getString("type"), q.getString("title"), q.optBoolean("required"),
+                            q.optInt("maxLength"), q.objects("choices").map { ChoiceRecord(it.getLong("id"), it.getString("text")) },
+                            q.optInt("min", 0), q.optInt("max", 10))
+                    })
             }
         }
 

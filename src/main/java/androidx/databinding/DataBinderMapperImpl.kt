@@ -4,6 +4,8 @@ import android.view.View
 import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
 import app.core.features.databinding.DocumentsFragmentBinding
+import app.core.features.forms.details.databinding.FormV2DetailsFragmentBinding
+import app.core.media.forms.list.databinding.FormsV2ListFragmentBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
 import app.core.media.pages.presentation.databinding.PagesFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
@@ -25,6 +27,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.forms_fragment to ::FormsBinding,
         R.layout.message_thread_fragment to ::MessageThreadFragmentBinding,
         R.layout.members_fragment to ::MembersFragmentBinding,
+        R.layout.forms_v2_list_fragment to ::FormsV2ListFragmentBinding,
+        R.layout.form_v2_details_fragment to ::FormV2DetailsFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -11,11 +11,14 @@ import app.core.auth.session.Storage
 import app.core.features.chat.ui.ChatViewModel
 import app.core.features.documents.data.repository.DocumentsRepository
 import app.core.features.documents.ui.DocumentsViewModel
+import app.core.media.forms.data.FormsV2Repository
+import app.core.media.forms.list.FormsV2ViewModel
 import app.core.media.notifications.data.NotificationsRepository
 import app.core.media.notifications.presentation.NotificationsViewModel
 import app.core.media.pages.data.repository.PagesRepository
 import app.core.media.pages.presentation.PagesViewModel
 import app.core.rooms.classes.info.ClassInfoViewModel
+import app.forms.details.adapter.FormViewModel
 import app.rooms.classes.repository.ClassesRepository
 import app.rooms.info.repository.RoomsInfoRepository
 import app.rooms.message_thread.provider.MessagesThreadRepository
@@ -57,6 +60,7 @@ class App : Application(), Configuration.Provider {
         val formsRepository = FormsRepository(server, session)
         val roomsInfoRepository = RoomsInfoRepository(server, session)
         messagesThreadRepository = MessagesThreadRepository(server, session)
+        val formsV2Repository = FormsV2Repository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
@@ -69,6 +73,8 @@ class App : Application(), Configuration.Provider {
             FormsViewModel::class.java to { FormsViewModel(formsRepository, sectionsRepository) },
             MessageThreadViewModel::class.java to { MessageThreadViewModel(messagesThreadRepository, roomsInfoRepository, classesRepository) },
             ThreadMembersViewModel::class.java to { ThreadMembersViewModel(roomsInfoRepository, messagesThreadRepository, ThreadMembersMapper()) },
+            FormsV2ViewModel::class.java to { FormsV2ViewModel(formsV2Repository) },
+            FormViewModel::class.java to { FormViewModel(formsV2Repository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

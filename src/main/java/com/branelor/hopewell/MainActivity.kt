@@ -77,6 +77,7 @@ class MainActivity : AppCompatActivity() {
             SectionType.DOCUMENTS -> R.id.documentsFragment
             SectionType.FORMS -> R.id.formsFragment
             SectionType.MESSAGES -> R.id.messageThreadFragment
+            SectionType.FORMS_V2 -> R.id.formsV2ListFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return

@@ -72,7 +72,10 @@ abstract class AppTestSupport {
     fun openSection(title: String) {
         openMenu()
         val menu = binding<ClassSectionMenuBinding>().rvClassesSectionMenu
-        (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+        val position = app.sectionsRepository.sections.indexOfFirst { it.title == title }
+        menu.scrollToPosition(position)
+        idle(100)
+        menu.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle(500)
     }
 
