@@ -20,8 +20,13 @@ import com.branelor.sections.data.model.SectionType
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import shared.app.media.athletics.data.AthleticEventRecord
+import shared.app.media.athletics.data.AthleticEventsPageRecord
+import shared.app.media.athletics.data.AthleticTeamRecord
+import shared.app.media.athletics.data.AthleticsApi
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, AthleticsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -30,6 +35,10 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
     val sections = mutableListOf<FormSection>()
     val classes = mutableListOf<SchoolClass>()
     val notifications = mutableListOf<NotificationRecord>()
+    val athleticTeams = mutableListOf<AthleticTeamRecord>()
+    val athleticEvents = mutableListOf<AthleticEventRecord>()
+    /** Each events page asked for: its page token and team ids. */
+    val athleticEventQueries = CopyOnWriteArrayList<Pair<String, List<Long>>>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -58,6 +67,18 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
 
     override fun notifications(token: String): List<NotificationRecord> = userOf(token).let { notifications.toList() }
 
+    override fun athleticTeams(token: String): List<AthleticTeamRecord> = userOf(token).let { athleticTeams.toList() }
+
+    /** Soonest first; the page token is the index of the page's first event. */
+    override fun athleticEvents(token: String, pageToken: String, pageSize: Int, teamIds: List<Long>): AthleticEventsPageRecord {
+        userOf(token)
+        athleticEventQueries += pageToken to teamIds
+        val matching = athleticEvents.toList().filter { teamIds.isEmpty() || it.teamId in teamIds }.sortedBy { it.startDateTime }
+        val from = pageToken.toIntOrNull() ?: 0
+        val page = matching.drop(from).take(pageSize)
+        return AthleticEventsPageRecord(page, if (from + page.size < matching.size) "${from + page.size}" else "", matching.size)
+    }
+
     override fun classOf(token: String): SchoolClass = userOf(token).let { user -> classes.first { it.id == user.classId } }
 
     companion object {
@@ -84,6 +105,14 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi {
             }
             seed.objects("notifications").forEach {
                 notifications += NotificationRecord(it.getLong("id"), it.getString("title"), it.getString("body"), it.getString("createdAt"))
+            }
+            seed.objects("athleticTeams").forEach { athleticTeams += AthleticTeamRecord(it.getLong("id"), it.getString("name")) }
+            seed.objects("athleticEvents").forEach {
+                fun opt(name: String) = it.optString(name).ifEmpty { null }
+                athleticEvents += AthleticEventRecord(
+                    it.getLong("id"), it.getLong("teamId"), it.getString("sport"), it.getString("title"), it.getString("startDateTime"),
+                    opt("location"), opt("latitude"), opt("longitude"), opt("homeTeam"), opt("awayTeam")
+                )
             }
         }
 

@@ -6,6 +6,7 @@ import app.core.auth.login.databinding.LoginBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
 import com.branelor.hopewell.R
+import shared.app.media.athletics.presentation.databinding.AthleticsFragmentBinding
 
 /** DataBindingUtil's static initialiser creates this: the hand-written binding of each layout. */
 class DataBinderMapperImpl : DataBinderMapper() {
@@ -15,6 +16,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.class_section_menu_fragment to ::ClassSectionMenuBinding,
         R.layout.notifications_fragment to ::NotificationsFragmentBinding,
         R.layout.class_info_fragment to ::ClassInfoFragmentBinding,
+        R.layout.athletics_fragment to ::AthleticsFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -17,6 +17,8 @@ import app.utils.ClassSectionMenuViewModel
 import com.branelor.sections.data.SectionsRepository
 import com.branelor.stubs.StubServer
 import javax.inject.Provider
+import shared.app.media.athletics.data.AthleticsRepository
+import shared.app.media.athletics.presentation.AthleticsViewModel
 
 /** Creates the app's objects once: the server stand-in, the repositories, the session and the view model factory. */
 class App : Application(), Configuration.Provider {
@@ -39,12 +41,14 @@ class App : Application(), Configuration.Provider {
         sectionsRepository = SectionsRepository(server)
         classesRepository = ClassesRepository(server, session)
         val notificationsRepository = NotificationsRepository(server, session)
+        val athleticsRepository = AthleticsRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
             ClassSectionMenuViewModel::class.java to { ClassSectionMenuViewModel(sectionsRepository) },
             NotificationsViewModel::class.java to { NotificationsViewModel(notificationsRepository, sectionsRepository) },
             ClassInfoViewModel::class.java to { ClassInfoViewModel(classesRepository) },
+            AthleticsViewModel::class.java to { AthleticsViewModel(athleticsRepository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

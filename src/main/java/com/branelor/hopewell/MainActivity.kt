@@ -73,6 +73,7 @@ class MainActivity : AppCompatActivity() {
         val destination = when (section.type) {
             SectionType.NOTIFICATIONS -> R.id.notificationsFragment
             SectionType.CLASS_INFO -> R.id.classInfoFragment
+            SectionType.ATHLETICS -> R.id.athleticsFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return

@@ -66,7 +66,7 @@ class SignInAndSectionsTest : AppTestSupport() {
         assertFalse(swipe.isRefreshing)
 
         server.notifications += NotificationRecord(10, "Picked", "d", "2026-12-02T10:00:00")
-        assertEquals(listOf("Notifications"), openMenu())
+        assertEquals(listOf("Notifications", "Athletics"), openMenu())
         activity.onBackPressedDispatcher.onBackPressed()
         idle(300)
         openSection("Notifications")
@@ -145,7 +145,7 @@ class SignInAndSectionsTest : AppTestSupport() {
         server.sections += FormSection(50, "Bulletin", SectionType.NEWS, SectionGroup.SCHOOL_APP)
         start()
         signIn()
-        assertEquals(listOf("Notifications", "Bulletin"), openMenu())
+        assertEquals(listOf("Notifications", "Athletics", "Bulletin"), openMenu())
         activity.onBackPressedDispatcher.onBackPressed()
         idle(300)
 

@@ -87,7 +87,7 @@ class CalendarView(context: Context, attributeSet: AttributeSet) :
         lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
     }
 
-    override fun getLifecycle(): Lifecycle {
+    override val lifecycle: Lifecycle get() {
         return lifecycleRegistry
     }
 

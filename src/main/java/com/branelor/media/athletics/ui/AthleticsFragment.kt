@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.branelor.hopewell.R
 import com.google.android.material.appbar.AppBarLayout
-import shared.app.base.BaseFragment
+import app.core.base.BaseFragment
 import shared.app.base.decoration.SpacingItemDecoration
 import shared.app.data.filters.model.FilterCategory
 import shared.app.dialog.FilterDialog
@@ -17,12 +17,12 @@ import shared.app.media.athletics.presentation.AthleticsAdapter
 import shared.app.media.athletics.presentation.AthleticsViewModel
 import shared.app.media.athletics.presentation.CountBadgeSpan
 import shared.app.media.athletics.presentation.databinding.AthleticsFragmentBinding
-import shared.app.resource.Resource
-import shared.app.utils.getThemeColor
+import app.core.resource.Resource
+import app.utils.getThemeColor
 
 class AthleticsFragment : BaseFragment<AthleticsFragmentBinding>() {
 
-    private val viewModel by viewModels<AthleticsViewModel> { viewModelFactory }
+    private val viewModel by viewModels<AthleticsViewModel> { getViewModelFactory() }
     private lateinit var adapter: AthleticsAdapter
 
     override fun getBaseViewModel() = viewModel

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.provider.CalendarContract
 import androidx.lifecycle.Observer
 import shared.app.media.athletics.presentation.model.AthleticEvent
-import shared.app.utils.openMapsWithNavigation
-import shared.app.utils.shareText
+import app.utils.openMapsWithNavigation
+import app.utils.createShareTextChooser
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -68,7 +68,7 @@ class EventActionObserver(private val mode: Mode, private val fragment: Athletic
                 if (!event.location.isNullOrEmpty()) {
                     builder.append(" | ${event.location}")
                 }
-                fragment.requireContext().shareText(builder.toString())
+                fragment.requireContext().createShareTextChooser(builder.toString())
             }
         }
     }
