@@ -45,6 +45,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import shared.app.media.athletics.data.AthleticEventRecord
+import shared.app.media.athletics.data.AthleticEventsPageRecord
+import shared.app.media.athletics.data.AthleticTeamRecord
+import shared.app.media.athletics.data.AthleticsApi
 
 /** A person of a class's room (room id: the class id); a deleted one stays in their threads. */
 data class RoomMember(
@@ -58,7 +62,7 @@ data class RoomMember(
 /** The answers a user sent for a form. */
 data class FormV2Submission(val formId: Long, val userId: Long, val answers: List<AnswerRecord>)
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi, FormsV2Api {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi, FormsV2Api, AthleticsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -78,6 +82,10 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     val threadReads = mutableListOf<Pair<String, String>>()
     val formsV2 = mutableListOf<FormV2Record>()
     val formV2Submissions = mutableListOf<FormV2Submission>()
+    val athleticTeams = mutableListOf<AthleticTeamRecord>()
+    val athleticEvents = mutableListOf<AthleticEventRecord>()
+    /** Each events page asked for: its page token and team ids. */
+    val athleticEventQueries = CopyOnWriteArrayList<Pair<String, List<Long>>>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -107,6 +115,18 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     override fun notifications(token: String): List<NotificationRecord> = userOf(token).let { notifications.toList() }
 
     override fun pages(token: String): List<PageItem> = userOf(token).let { pages.toList() }
+
+    override fun athleticTeams(token: String): List<AthleticTeamRecord> = userOf(token).let { athleticTeams.toList() }
+
+    /** Soonest first; the page token is the index of the page's first event. */
+    override fun athleticEvents(token: String, pageToken: String, pageSize: Int, teamIds: List<Long>): AthleticEventsPageRecord {
+        userOf(token)
+        athleticEventQueries += pageToken to teamIds
+        val matching = athleticEvents.toList().filter { teamIds.isEmpty() || it.teamId in teamIds }.sortedBy { it.startDateTime }
+        val from = pageToken.toIntOrNull() ?: 0
+        val page = matching.drop(from).take(pageSize)
+        return AthleticEventsPageRecord(page, if (from + page.size < matching.size) "${from + page.size}" else "", matching.size)
+    }
 
     override fun classOf(token: String): SchoolClass = userOf(token).let { user -> classes.first { it.id == user.classId } }
 
@@ -249,6 +269,14 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
                             q.optInt("maxLength"), q.objects("choices").map { ChoiceRecord(it.getLong("id"), it.getString("text")) },
                             q.optInt("min", 0), q.optInt("max", 10))
                     })
+            }
+            seed.objects("athleticTeams").forEach { athleticTeams += AthleticTeamRecord(it.getLong("id"), it.getString("name")) }
+            seed.objects("athleticEvents").forEach {
+                fun opt(name: String) = it.optString(name).ifEmpty { null }
+                athleticEvents += AthleticEventRecord(
+                    it.getLong("id"), it.getLong("teamId"), it.getString("sport"), it.getString("title"), it.getString("startDateTime"),
+                    opt("location"), opt("latitude"), opt("longitude"), opt("homeTeam"), opt("awayTeam")
+                )
             }
         }
 

@@ -13,6 +13,7 @@ import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
 import app.rooms.message_thread.ui.databinding.MembersFragmentBinding
 import com.branelor.hopewell.R
 import com.branelor.media.forms.ui.databinding.FormsBinding
+import shared.app.media.athletics.presentation.databinding.AthleticsFragmentBinding
 
 /** DataBindingUtil's static initialiser creates this: the hand-written binding of each layout. */
 class DataBinderMapperImpl : DataBinderMapper() {
@@ -29,6 +30,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.members_fragment to ::MembersFragmentBinding,
         R.layout.forms_v2_list_fragment to ::FormsV2ListFragmentBinding,
         R.layout.form_v2_details_fragment to ::FormV2DetailsFragmentBinding,
+        R.layout.athletics_fragment to ::AthleticsFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

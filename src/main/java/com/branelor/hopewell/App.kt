@@ -32,6 +32,8 @@ import com.branelor.media.forms.ui.FormsViewModel
 import com.branelor.sections.data.SectionsRepository
 import com.branelor.stubs.StubServer
 import javax.inject.Provider
+import shared.app.media.athletics.data.AthleticsRepository
+import shared.app.media.athletics.presentation.AthleticsViewModel
 
 /** Creates the app's objects once: the server stand-in, the repositories, the session and the view model factory. */
 class App : Application(), Configuration.Provider {
@@ -61,6 +63,7 @@ class App : Application(), Configuration.Provider {
         val roomsInfoRepository = RoomsInfoRepository(server, session)
         messagesThreadRepository = MessagesThreadRepository(server, session)
         val formsV2Repository = FormsV2Repository(server, session)
+        val athleticsRepository = AthleticsRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
@@ -75,6 +78,7 @@ class App : Application(), Configuration.Provider {
             ThreadMembersViewModel::class.java to { ThreadMembersViewModel(roomsInfoRepository, messagesThreadRepository, ThreadMembersMapper()) },
             FormsV2ViewModel::class.java to { FormsV2ViewModel(formsV2Repository) },
             FormViewModel::class.java to { FormViewModel(formsV2Repository) },
+            AthleticsViewModel::class.java to { AthleticsViewModel(athleticsRepository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

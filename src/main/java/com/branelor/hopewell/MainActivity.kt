@@ -78,6 +78,7 @@ class MainActivity : AppCompatActivity() {
             SectionType.FORMS -> R.id.formsFragment
             SectionType.MESSAGES -> R.id.messageThreadFragment
             SectionType.FORMS_V2 -> R.id.formsV2ListFragment
+            SectionType.ATHLETICS -> R.id.athleticsFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return

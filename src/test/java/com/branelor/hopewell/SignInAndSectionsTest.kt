@@ -21,8 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h720dp")
 class SignInAndSectionsTest : AppTestSupport() {
 
     private fun notificationRows() = rowTexts(binding<NotificationsFragmentBinding>().rvNotifications)
