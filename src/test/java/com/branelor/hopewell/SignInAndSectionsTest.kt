@@ -153,6 +153,7 @@ class SignInAndSectionsTest : AppTestSupport() {
 
         activity.findViewById<BranelorSwitch>(R.id.groupSwitch).performClick()
         idle(500)
+        assertTrue(activity.findViewById<View>(R.id.vBg).left > 0)
         assertTrue(currentFragment() is ClassInfoFragment)
         val classInfo = binding<ClassInfoFragmentBinding>()
         assertEquals("Year 5 Oak", classInfo.tvClassName.text.toString())
