@@ -29,6 +29,8 @@ import com.branelor.media.forms.data.remote.model.FormData
 import com.branelor.media.forms.data.remote.model.FormField
 import com.branelor.media.forms.data.remote.model.FormFieldType
 import com.branelor.media.forms.data.remote.model.FormOption
+import com.branelor.media.news.provider.NewsApi
+import com.branelor.media.news.provider.domain.models.NewsArticle
 import app.rooms.info.provider.models.RoomsInfo
 import app.rooms.info.repository.RoomsInfoApi
 import app.rooms.message_thread.provider.MessagesThreadApi
@@ -62,7 +64,7 @@ data class RoomMember(
 /** The answers a user sent for a form. */
 data class FormV2Submission(val formId: Long, val userId: Long, val answers: List<AnswerRecord>)
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi, FormsV2Api, AthleticsApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi, FormsV2Api, AthleticsApi, NewsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -86,6 +88,7 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     val athleticEvents = mutableListOf<AthleticEventRecord>()
     /** Each events page asked for: its page token and team ids. */
     val athleticEventQueries = CopyOnWriteArrayList<Pair<String, List<Long>>>()
+    val news = mutableListOf<NewsArticle>()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -115,6 +118,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     override fun notifications(token: String): List<NotificationRecord> = userOf(token).let { notifications.toList() }
 
     override fun pages(token: String): List<PageItem> = userOf(token).let { pages.toList() }
+
+    override fun news(token: String): List<NewsArticle> = userOf(token).let { news.toList() }
 
     override fun athleticTeams(token: String): List<AthleticTeamRecord> = userOf(token).let { athleticTeams.toList() }
 
@@ -277,6 +282,12 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
                     it.getLong("id"), it.getLong("teamId"), it.getString("sport"), it.getString("title"), it.getString("startDateTime"),
                     opt("location"), opt("latitude"), opt("longitude"), opt("homeTeam"), opt("awayTeam")
                 )
+            }
+            seed.objects("news").forEach {
+                fun opt(name: String) = it.optString(name).ifEmpty { null }
+                val images = it.optJSONArray("gallery_images")
+                news += NewsArticle(it.getLong("id"), opt("title"), opt("content"), opt("content_text"), opt("time_ago"), opt("author"),
+                    opt("author_avatar"), opt("cover_image"), opt("link"), images?.let { a -> (0 until a.length()).map(a::getString) })
             }
         }
 

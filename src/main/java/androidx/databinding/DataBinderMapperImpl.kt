@@ -13,6 +13,9 @@ import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
 import app.rooms.message_thread.ui.databinding.MembersFragmentBinding
 import com.branelor.hopewell.R
 import com.branelor.media.forms.ui.databinding.FormsBinding
+import com.branelor.media.news.ui.databinding.NewsDetailDialogBinding
+import com.branelor.media.news.ui.databinding.NewsFragmentBinding
+import shared.app.gallery.databinding.GalleryActivityBinding
 import shared.app.media.athletics.presentation.databinding.AthleticsFragmentBinding
 
 /** DataBindingUtil's static initialiser creates this: the hand-written binding of each layout. */
@@ -31,6 +34,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.forms_v2_list_fragment to ::FormsV2ListFragmentBinding,
         R.layout.form_v2_details_fragment to ::FormV2DetailsFragmentBinding,
         R.layout.athletics_fragment to ::AthleticsFragmentBinding,
+        R.layout.news_fragment to ::NewsFragmentBinding,
+        R.layout.news_detail_dialog_fragment to ::NewsDetailDialogBinding,
+        R.layout.gallery_activity to ::GalleryActivityBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
@@ -39,7 +45,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
     override fun getDataBinder(bindingComponent: DataBindingComponent?, views: Array<out View>, layoutId: Int): ViewDataBinding? =
         null
 
-    override fun getLayoutId(tag: String?): Int = 0
+    /** DataBindingUtil.bind(view) finds the layout by its root tag. */
+    override fun getLayoutId(tag: String?): Int =
+        if (tag == "layout/news_detail_dialog_fragment_0") R.layout.news_detail_dialog_fragment else 0
 
     override fun convertBrIdToString(localId: Int): String? = null
 }

@@ -29,6 +29,8 @@ import app.submit_assignment.factory.ViewModelFactory
 import app.utils.ClassSectionMenuViewModel
 import com.branelor.media.forms.data.FormsRepository
 import com.branelor.media.forms.ui.FormsViewModel
+import com.branelor.media.news.provider.NewsRepository
+import com.branelor.media.news.ui.NewsViewModel
 import com.branelor.sections.data.SectionsRepository
 import com.branelor.stubs.StubServer
 import javax.inject.Provider
@@ -64,6 +66,7 @@ class App : Application(), Configuration.Provider {
         messagesThreadRepository = MessagesThreadRepository(server, session)
         val formsV2Repository = FormsV2Repository(server, session)
         val athleticsRepository = AthleticsRepository(server, session)
+        val newsRepository = NewsRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
@@ -79,6 +82,7 @@ class App : Application(), Configuration.Provider {
             FormsV2ViewModel::class.java to { FormsV2ViewModel(formsV2Repository) },
             FormViewModel::class.java to { FormViewModel(formsV2Repository) },
             AthleticsViewModel::class.java to { AthleticsViewModel(athleticsRepository) },
+            NewsViewModel::class.java to { NewsViewModel(newsRepository) },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

@@ -79,6 +79,7 @@ class MainActivity : AppCompatActivity() {
             SectionType.MESSAGES -> R.id.messageThreadFragment
             SectionType.FORMS_V2 -> R.id.formsV2ListFragment
             SectionType.ATHLETICS -> R.id.athleticsFragment
+            SectionType.NEWS -> R.id.newsFragment
             else -> return
         }
         val current = navController.currentDestination?.id ?: return

@@ -18,7 +18,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 
 import com.branelor.core_ui.webview.WebViewFragment
-import com.branelor.extensions.getThemeColor
+import app.utils.getThemeColor
 import com.branelor.gallery.GalleryActivity
 import com.branelor.hopewell.R
 import com.branelor.media.news.ui.databinding.NewsDetailDialogBinding
@@ -134,9 +134,8 @@ class NewsDetailsDialogFragment : BottomSheetDialogFragment() {
 
             val primaryColor = requireContext().getThemeColor(R.attr.colorPrimary)
             // Integer.toHexString gives the ARGB value without leading zeros, so 0xFF2196F3
-            // becomes "#ff2196f3", and substring(3) leaves "2196f3", dropping "#" and the alpha
-            // pair.
-            val hexColor = ("#" + Integer.toHexString(primaryColor)).substring(3)
+            // becomes "ff2196f3", and substring(2) drops the alpha pair: "#2196f3".
+            val hexColor = "#" + Integer.toHexString(primaryColor).substring(2)
 
             val htmlFinal = "<style> a { color: $hexColor !important; overflow-wrap: break-word;}"
                 .plus(" iframe {display: inline; height: auto; width: 100%; }")
@@ -181,7 +180,7 @@ class NewsDetailsDialogFragment : BottomSheetDialogFragment() {
         Glide.with(this)
             .load(newsArticle.author_avatar)
             .apply(
-                RequestOptions.I()
+                RequestOptions.circleCropTransform()
             )
             .into(binding.ivNewsAuthor)
 
