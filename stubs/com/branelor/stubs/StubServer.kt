@@ -6,6 +6,10 @@
  */
 package com.branelor.stubs
 
+import app.assignments.data.models.Assignment
+import app.assignments.data.models.AssignmentTeacher
+import app.assignments.data.models.Submission
+import app.assignments.repository.AssignmentsApi
 import app.auth.models.User
 import app.auth.repository.AuthApi
 import app.core.features.documents.data.remote.models.DocumentRecord
@@ -27,10 +31,12 @@ import app.rooms.info.provider.models.RoomsInfo
 import app.rooms.info.repository.RoomsInfoApi
 import app.rooms.message_thread.provider.MessagesThreadApi
 import app.rooms.message_thread.provider.domain.models.ChatThread
+import app.rooms.message_thread.provider.domain.models.MessageAttachment
 import app.rooms.message_thread.provider.domain.models.ParticipantType
 import app.rooms.message_thread.provider.domain.models.ThreadMember
 import app.rooms.message_thread.provider.domain.models.ThreadMessage
 import app.rooms.message_thread.provider.domain.models.ThreadParticipant
+import app.submission.repository.AssignmentSubmission
 import com.branelor.sections.data.SectionsApi
 import com.branelor.sections.data.model.FormSection
 import com.branelor.sections.data.model.SectionGroup
@@ -49,7 +55,8 @@ data class RoomMember(
     val deleted: Boolean = false,
 )
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi,
+    AssignmentsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -67,6 +74,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     /** Delivered messages (the message worker sends them from a background thread). */
     val messages: MutableList<ThreadMessage> = CopyOnWriteArrayList()
     val threadReads = mutableListOf<Pair<String, String>>()
+    val assignments: MutableList<Assignment> = CopyOnWriteArrayList()
+    val submissions: MutableList<AssignmentSubmission> = CopyOnWriteArrayList()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -157,6 +166,15 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
         threadReads += threadId to userId
     }
 
+    override fun assignment(token: String, id: String): Assignment = userOf(token).let { assignments.first { it.id == id } }
+
+    /** Refuses one to an assignment it doesn't hold. */
+    override fun submitAssignment(token: String, submission: AssignmentSubmission) {
+        userOf(token)
+        check(assignments.any { it.submission.id == submission.submissionId }) { "No such assignment" }
+        submissions += submission
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -210,7 +228,13 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
             }
             seed.objects("messages").forEach {
                 messages += ThreadMessage(it.getString("id"), it.getString("threadId"), it.getString("date"),
-                    person(it.getString("senderId")), content = it.getString("content"))
+                    person(it.getString("senderId")), listOfNotNull(it.optString("assignmentId").ifEmpty { null }?.let(::MessageAttachment)),
+                    content = it.getString("content"))
+            }
+            seed.objects("assignments").forEach {
+                val t = person(it.getString("teacherId"))
+                assignments += Assignment(it.getString("id"), title = it.getString("title"), teacher = AssignmentTeacher(t.id, t.firstName, t.lastName),
+                    dueAt = it.getString("dueAt"), submission = Submission(it.getString("submissionId")))
             }
         }
 

@@ -2,6 +2,7 @@ package androidx.databinding
 
 import android.view.View
 import app.base.common.databinding.ClassSectionMenuBinding
+import app.core.assignments.submit.databinding.SubmitAssignmentFragmentBinding
 import app.core.auth.login.databinding.LoginBinding
 import app.core.features.databinding.DocumentsFragmentBinding
 import app.core.media.notifications.presentation.databinding.NotificationsFragmentBinding
@@ -25,6 +26,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.forms_fragment to ::FormsBinding,
         R.layout.message_thread_fragment to ::MessageThreadFragmentBinding,
         R.layout.members_fragment to ::MembersFragmentBinding,
+        R.layout.submit_assignment_fragment to ::SubmitAssignmentFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

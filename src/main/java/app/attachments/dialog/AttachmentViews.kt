@@ -3,10 +3,10 @@ package app.attachments.dialog
 import android.view.View
 import android.widget.ImageView
 import androidx.databinding.BindingAdapter
-import app.core.attachments.ui.model.AttachmentItem
-import app.core.attachments.ui.model.AttachmentOrigin
-import app.core.utils.booleanOrFalse
-import app.core.utils.dpToPx
+import app.core.attachments.storage.model.AttachmentEntity as AttachmentItem
+import app.core.attachments.storage.model.AttachmentOrigin
+import app.utils.booleanOrFalse
+import app.utils.dpToPx
 import com.branelor.attachments.expandable_attachment_list.ExpandableAttachmentList
 import com.branelor.hopewell.R
 import com.bumptech.glide.Glide
@@ -71,7 +71,7 @@ object AttachmentViews {
             // Loaded images fill the view edge to edge. Icons get an 8dp inset.
             val padding = when (origin) {
                 AttachmentOrigin.IMAGE -> 0
-                else -> 8.dpToPx()
+                else -> dpToPx(8)
             }
 
             when (origin) {
@@ -90,10 +90,11 @@ object AttachmentViews {
                 AttachmentOrigin.IMAGE -> {
                     Glide.with(context)
                             .load(it.url)
-                            .transform(CenterCrop(), RoundedCorners(4.dpToPx()))
+                            .transform(CenterCrop(), RoundedCorners(dpToPx(4)))
                             .placeholder(R.drawable.ic_generic_file)
                             .into(this)
                 }
+                AttachmentOrigin.LINK -> setImageResource(R.drawable.ic_link_attachments)
                 AttachmentOrigin.GOOGLE -> {
                     // Links containing a Drive or Docs address get the Drive icon. Any other
                     // Google link gets the generic link icon.

@@ -1,6 +1,6 @@
 package app.submit_assignment.submission
 
-import app.attachments.models.Attachment
+import app.core.attachments.storage.model.AttachmentEntity as Attachment
 
 /**
  * Equality covers all three fields, so updateCanSubmit compares attachments by list contents.

@@ -1,12 +1,12 @@
 package app.submit_assignment.viewmodel
 
-import app.common.Event
-import app.data.messaging.threads.MessageIdFactory
-import app.data.messaging.threads.remote.models.ChatThread
-import app.data.messaging.threads.remote.models.MessageAttachment
-import app.data.messaging.threads.remote.models.ThreadMessage
-import app.data.messaging.threads.remote.models.ThreadParticipant
-import app.network.Resource
+import app.base.Event
+import app.rooms.message_thread.provider.MessageIdGenerator
+import app.rooms.message_thread.provider.domain.models.ChatThread
+import app.rooms.message_thread.provider.domain.models.MessageAttachment
+import app.rooms.message_thread.provider.domain.models.ThreadMessage
+import app.rooms.message_thread.provider.domain.models.ThreadParticipant
+import app.core.resource.Resource
 import app.utils.getISOFormatTimeZone
 import java.util.Calendar
 import java.util.TimeZone
@@ -27,36 +27,37 @@ class SendMessageCollector(private val coroutine: SendMessageCoroutine,
             when(value) {
                 is Resource.Success -> {
                     value.data?.let { thread ->
-                        draftMessage.value = thread.id
-                        messageThreadRepository.markThreadAsRead(thread.id, roomsInfo.userId)
+                        draftMessage.value = thread.threadId
+                        messageThreadRepository.markThreadAsRead(thread.threadId, roomsInfo.userId)
                         delay(1000L)
                         // The id is kept so the same value can be passed to messageEvent once the
                         // message is sent.
-                        val messageId = MessageIdFactory.newId()
+                        val messageId = MessageIdGenerator.generateMessageId()
                         // The Date from the Calendar carries no zone of its own.
-                        // getISOFormatTimeZone decides what is written. The body goes into both
-                        // the attachment and the message body.
+                        // getISOFormatTimeZone decides what is written. The body goes into
+                        // the message; its attachment carries the assignment.
                         messageThreadRepository.sendMessage(ThreadMessage(
                             messageId,
-                            thread.id,
+                            thread.threadId,
                             Calendar.getInstance(TimeZone.getTimeZone("UTC")).time.getISOFormatTimeZone(),
                             ThreadParticipant(
                                 roomsInfo.userId,
                                 roomsInfo.firstName,
                                 roomsInfo.lastName,
-                                roomsInfo.avatarUrl,
+                                roomsInfo.email, roomsInfo.phone,
                                 roomsInfo.userType
                             ),
-                            MessageAttachment(assignment.value.id, coroutine.body),
-                            body = coroutine.body,
-                            deliveryState = 1
+                            listOf(MessageAttachment(assignment.value.id)),
+                            content = coroutine.body,
+                            type = ThreadMessage.SENDING
                         ))
-                        messageEvent.l(Event(messageId))
+                        messageEvent.postValue(Resource(messageId))
                     } ?: submitSuccess()
                 }
                 is Resource.Error -> {
                     submitSuccess()
                 }
+                else -> Unit
             }
         }
     }

@@ -9,7 +9,7 @@ class SendMessageCoroutine(val body: String, val viewModel: SubmitAssignmentView
         val source = viewModel.messageThreadRepository.createThread(
             viewModel.classesRepository.selectedClass.value.id,
             viewModel.roomsInfo.roomId,
-            listOf(viewModel.assignmentLiveData.d()?.teacher?.userId ?: ""))
+            listOf(viewModel.assignmentLiveData.value?.teacher?.userId ?: ""))
         // Each thread emission is handled by SendMessageCollector, which reads the body and view
         // model from this object.
         source.collect(SendMessageCollector(this, scope))

@@ -1,8 +1,8 @@
 package app.submit_assignment.viewmodel
 
 import app.assignments.data.models.Assignment
-import app.attachments.dialog.models.AttachmentType
-import app.network.Resource
+import app.core.attachments.storage.model.AttachmentType
+import app.core.resource.Resource
 import app.submit_assignment.submission.AssignmentSubmissionUI
 import app.utils.fetchPageTitle
 import app.utils.getISO8601FormattedDate
@@ -41,10 +41,10 @@ class SetAssignmentCollector(private val coroutine: SetAssignmentCoroutine):
                         assignment.type,
                         TeacherUI(
                             teacher.userId,
-                            teacher.displayName,
                             teacher.firstName,
                             teacher.lastName,
-                            teacher.avatarUrl
+                            teacher.avatarUrl,
+                            teacher.userId
                         ),
                         assignment.status,
                         assignment.title,
@@ -100,7 +100,7 @@ class SetAssignmentCollector(private val coroutine: SetAssignmentCoroutine):
                                 // fetchPageTitle runs once per link attachment, in sequence,
                                 // before the UI value is published. A null url is passed as "".
                                 if (attachment.type == AttachmentType.LINK) {
-                                    displayName = (attachment.url ?: "").fetchPageTitle()
+                                    displayName = fetchPageTitle(attachment.url ?: "")
                                 }
                                 attachment.copy(displayName = displayName)
                             })
@@ -116,17 +116,17 @@ class SetAssignmentCollector(private val coroutine: SetAssignmentCoroutine):
                     )
                     // Assignments that need no submission only offer MarkAsDone.
                     if (assignment.requiresSubmission) {
-                        submitButtonState.j(SubmitButtonState.Submit)
+                        event.postValue(SubmitButtonState.SUBMIT)
                     } else {
-                        submitButtonState.j(SubmitButtonState.MarkAsDone)
+                        event.postValue(SubmitButtonState.MARK_STATUS)
                     }
 
                     val isSubmitted = assignment.submission.isSubmitted
                     val isGraded = assignment.submission.isGraded
-                    val isViewOnly = accountRepository.account.value.isViewOnly()
+                    val isViewOnly = authRepository.loadUser().viewOnly
                     // View-only accounts never update isAssignmentSubmitted.
                     if (!isViewOnly) {
-                        isAssignmentSubmitted.j(isSubmitted)
+                        isAssignmentSubmitted.postValue(isSubmitted)
                     }
                     // View-only takes precedence. Unsubmitted gives submit, submitted but ungraded
                     // gives resubmit, and graded gives view.
@@ -142,9 +142,10 @@ class SetAssignmentCollector(private val coroutine: SetAssignmentCoroutine):
                 is Resource.Error -> {
                     // A load failure clears the submitting state and shows a loading error instead
                     // of the assignment.
-                    isSubmitting.j(false)
-                    selectedPosition.j(R.string.loading_error)
+                    isSubmitting.postValue(false)
+                    uploadProgress.postValue(R.string.loading_error)
                 }
+                else -> Unit
             }
         }
     }

@@ -5,7 +5,7 @@ class SetAssignmentCoroutine(val viewModel: SubmitAssignmentViewModel, private v
         viewModel.run {
             // Every emission of the assignment flow goes to SetAssignmentCollector until the flow
             // completes.
-            assignmentsRepository.getAssignment(assignmentId).flow.collect(SetAssignmentCollector(this@SetAssignmentCoroutine))
+            assignmentsRepository.getAssignment(assignmentId).collect(SetAssignmentCollector(this@SetAssignmentCoroutine))
         }
     }
 }

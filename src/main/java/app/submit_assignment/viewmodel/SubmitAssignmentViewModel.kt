@@ -4,34 +4,39 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import app.base.Event
+import app.rooms.message_thread.provider.domain.models.ThreadMessage
 import com.branelor.app.submit_assignment.AssignmentUI
 import com.branelor.hopewell.R
-import app.common.BaseViewModel
-import app.common.Resource
+import app.core.base.BaseViewModel
+import app.core.resource.Resource
 import app.auth.models.User
 import app.auth.repository.AuthRepository
-import app.rooms.message_thread.repository.MessagesThreadRepository
+import app.rooms.message_thread.provider.MessagesThreadRepository
 import app.rooms.classes.repository.ClassesRepository
-import app.rooms.info.models.RoomsInfo
+import app.rooms.info.provider.models.RoomsInfo
 import app.rooms.info.repository.RoomsInfoRepository
 import app.assignments.repository.AssignmentsRepository
 import app.submission.repository.SubmitAssignmentRepository
 import app.attachments.repository.AttachmentRepository
-import app.attachments.models.Attachment
+import app.core.attachments.storage.model.AttachmentEntity as Attachment
 import app.submit_assignment.submission.AssignmentSubmissionUI
 import app.submit_assignment.submission.SavedSubmission
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 class SubmitAssignmentViewModel(
-    private val application: Application,
-    private val authRepository: AuthRepository,
-    private val submitAssignmentRepository: SubmitAssignmentRepository,
-    private val classesRepository: ClassesRepository,
-    private val messageThreadRepository: MessagesThreadRepository,
+    val application: Application,
+    val authRepository: AuthRepository,
+    val submitAssignmentRepository: SubmitAssignmentRepository,
+    val classesRepository: ClassesRepository,
+    val messageThreadRepository: MessagesThreadRepository,
     private val roomsInfoRepository: RoomsInfoRepository,
-    private val mapper: SubmitAssignmentMapper,
+    val mapper: SubmitAssignmentMapper,
     private val attachmentsRepository: AttachmentRepository,
-    private val assignmentsRepository: AssignmentsRepository
+    val assignmentsRepository: AssignmentsRepository
 ) : BaseViewModel() {
     /**
      * The view model can only be built once roomsInfo holds a RoomsInfo; if it is null or another
@@ -54,7 +59,7 @@ class SubmitAssignmentViewModel(
     val attachmentCount = MutableLiveData<Int>()
     val attachmentCountLiveData: LiveData<Int> = attachmentCount
 
-    private val assignment: MutableStateFlow<AssignmentUI> =
+    val assignment: MutableStateFlow<AssignmentUI> =
         MutableStateFlow(AssignmentUI())
 
     val assignmentLiveData = assignment.asLiveData()
@@ -63,7 +68,7 @@ class SubmitAssignmentViewModel(
     val isAttachingLiveData: LiveData<Boolean> = isAttaching
 
 
-    private val submitTitle: MutableStateFlow<String> =
+    val submitTitle: MutableStateFlow<String> =
         MutableStateFlow(application.getString(R.string.submit_assignment))
 
     val submitTitleLiveData = submitTitle.asLiveData()
@@ -80,12 +85,12 @@ class SubmitAssignmentViewModel(
     val savedResponse = MutableLiveData<String>()
     val savedError = MutableLiveData<String>()
 
-    private val attachments: MutableStateFlow<List<Attachment>> =
+    val attachments: MutableStateFlow<List<Attachment>> =
         MutableStateFlow(listOf())
 
     val attachmentsLiveData = attachments.asLiveData()
 
-    private var submission: AssignmentSubmissionUI = AssignmentSubmissionUI()
+    var submission: AssignmentSubmissionUI = AssignmentSubmissionUI()
 
     val savedSubmission = MutableLiveData<SavedSubmission>()
 
@@ -104,7 +109,7 @@ class SubmitAssignmentViewModel(
     private val selectedIndex: MutableLiveData<Int> = MutableLiveData(-1)
     val selectedIndexLiveData: LiveData<Int> = selectedIndex
 
-    private val draftMessage: MutableStateFlow<String> =
+    val draftMessage: MutableStateFlow<String> =
         MutableStateFlow("")
 
 
@@ -114,7 +119,7 @@ class SubmitAssignmentViewModel(
         // so an untouched form matches an empty saved state.
         canSubmit.value = !(submission.response == (savedResponse.value ?: "")
                 && "" == (savedError.value ?: "")
-                && submission.attachments == (attachmentsLiveData.value ?: listOf()))
+                && submission.attachments == (attachmentsLiveData.value ?: listOf<Attachment>()))
 
     }
 
@@ -151,5 +156,41 @@ class SubmitAssignmentViewModel(
                     draft = it
                 )
             }
+    }
+
+    val responseText = MutableLiveData("")
+    val hideKeyboardLiveData = MutableLiveData<Unit>()
+    val errorLiveData = MutableLiveData<Event<Boolean>>()
+    val isAssignmentSubmitted = MutableLiveData<Boolean>()
+
+    init {
+        // already submitted: the button offers resubmitting
+        isAssignmentSubmitted.observeForever { if (it) event.value = SubmitButtonState.RE_SUBMIT }
+    }
+
+    suspend fun loadAssignment(assignmentId: String) = SetAssignmentCoroutine(this, assignmentId)()
+
+    /** Submits, or marks the assignment done. */
+    fun submit() {
+        hideKeyboardLiveData.value = Unit
+        viewModelScope.launch { SubmitFormCoroutine(this@SubmitAssignmentViewModel)() }
+    }
+
+    fun messageTeacher(body: String) = viewModelScope.launch { SendMessageCoroutine(body, this@SubmitAssignmentViewModel)(this) }
+
+    /** After the worker ran: a message left undelivered shows the error banner. */
+    fun loadMessage(id: String?) = viewModelScope.launch {
+        val messages = messageThreadRepository.messages(draftMessage.value).first { it !is Resource.Loading }.data.orEmpty()
+        if (messages.any { it.id == id && it.type == ThreadMessage.FAILED }) errorLiveData.value = Event(true)
+    }
+
+    /** Unsaved changes: canSubmit asks before leaving. */
+    fun onBackPressed() {
+        submission.response = responseText.value.orEmpty()
+        updateCanSubmit()
+    }
+
+    fun removeAttachment(attachment: Attachment) {
+        attachments.value -= attachment
     }
 }

@@ -1,6 +1,6 @@
 package app.submit_assignment.viewmodel
 
-import app.network.Resource
+import app.core.resource.Resource
 import com.branelor.hopewell.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,8 +13,8 @@ class SubmitFormCoroutine(private val viewModel: SubmitAssignmentViewModel) {
                 // The current response text ("" when null) and the selected attachments are copied
                 // in before mapping.
                 submission = submission.copy(
-                    response = responseText.d() ?: "",
-                    attachments = selectedAttachments.value
+                    response = responseText.value ?: "",
+                    attachments = attachments.value
                 )
                 // flowOn moves only the upstream flow to Dispatchers.IO. emit runs in the caller's
                 // context.
@@ -23,11 +23,11 @@ class SubmitFormCoroutine(private val viewModel: SubmitAssignmentViewModel) {
                     .collect(object : FlowCollector<Resource<*>> {
                         override suspend fun emit(value: Resource<*>) {
                             if (value is Resource.Success) {
-                                uploadProgress.j(R.string.submit_assignment_success)
-                                isSubmitting.j(false)
+                                attachmentCount.postValue(R.string.submit_assignment_success)
+                                isSubmitting.postValue(false)
                             }
                             if (value is Resource.Loading) {
-                                isSubmitting.j(true)
+                                isSubmitting.postValue(true)
                             }
                             if (value is Resource.Error) {
                                 // Turns an Error result into an exception so the catch below
@@ -39,8 +39,8 @@ class SubmitFormCoroutine(private val viewModel: SubmitAssignmentViewModel) {
             } catch (e: Exception) {
                 // Any exception, including the one from an Error result, clears isSubmitting and
                 // shows the submit error.
-                isSubmitting.j(false)
-                selectedPosition.j(R.string.submit_assignment_error)
+                isSubmitting.postValue(false)
+                uploadProgress.postValue(R.string.submit_assignment_error)
             }
         }
     }

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.work.Configuration
+import app.assignments.repository.AssignmentsRepository
+import app.attachments.repository.AttachmentRepository
 import app.auth.repository.AuthRepository
 import app.core.auth.login.viewmodel.LoginViewModel
 import app.core.auth.session.Session
@@ -22,7 +24,10 @@ import app.rooms.message_thread.provider.MessagesThreadRepository
 import app.rooms.message_thread.ui.MessageThreadViewModel
 import app.rooms.message_thread.ui.ThreadMembersMapper
 import app.rooms.message_thread.ui.ThreadMembersViewModel
+import app.submission.repository.SubmitAssignmentRepository
 import app.submit_assignment.factory.ViewModelFactory
+import app.submit_assignment.viewmodel.SubmitAssignmentMapper
+import app.submit_assignment.viewmodel.SubmitAssignmentViewModel
 import app.utils.ClassSectionMenuViewModel
 import com.branelor.media.forms.data.FormsRepository
 import com.branelor.media.forms.ui.FormsViewModel
@@ -69,6 +74,10 @@ class App : Application(), Configuration.Provider {
             FormsViewModel::class.java to { FormsViewModel(formsRepository, sectionsRepository) },
             MessageThreadViewModel::class.java to { MessageThreadViewModel(messagesThreadRepository, roomsInfoRepository, classesRepository) },
             ThreadMembersViewModel::class.java to { ThreadMembersViewModel(roomsInfoRepository, messagesThreadRepository, ThreadMembersMapper()) },
+            SubmitAssignmentViewModel::class.java to {
+                SubmitAssignmentViewModel(this, authRepository, SubmitAssignmentRepository(server, session), classesRepository, messagesThreadRepository,
+                    roomsInfoRepository, SubmitAssignmentMapper(), AttachmentRepository(), AssignmentsRepository(server, session))
+            },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }

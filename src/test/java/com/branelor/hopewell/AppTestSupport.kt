@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
 import app.core.base.BaseFragment
@@ -31,8 +34,11 @@ abstract class AppTestSupport {
         assertTrue("timed out waiting for $what", cond())
     }
 
-    fun start(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activity = it; idle(500) }
+    /** With a WorkManager of this test's app that runs work at once. */
+    fun start(): MainActivity {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activity = it; idle(500) }
+    }
 
     fun currentFragment(): Fragment =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
@@ -74,6 +80,15 @@ abstract class AppTestSupport {
         val menu = binding<ClassSectionMenuBinding>().rvClassesSectionMenu
         (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == title }.performClick()
         idle(500)
+    }
+
+    /** Started and signed in, with the Rooms group's [title] section open. */
+    fun openRoomsSection(title: String) {
+        start()
+        signIn()
+        activity.findViewById<View>(R.id.groupSwitch).performClick()
+        idle(500)
+        openSection(title)
     }
 
     fun snackbarText(): String? =

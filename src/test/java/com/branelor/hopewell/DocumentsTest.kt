@@ -13,7 +13,6 @@ import app.core.features.databinding.DocumentsFragmentBinding
 import app.core.features.documents.data.remote.models.DocumentRecord
 import com.branelor.app.documents.ui.DocumentsFragment
 import com.branelor.app.documents.ui.DownloadFileDialog
-import com.branelor.core_ui.customviews.BranelorSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,10 +46,7 @@ class DocumentsTest : AppTestSupport() {
     private fun openDocuments(vararg records: DocumentRecord) {
         server.documents.clear()
         server.documents += records
-        start()
-        signIn()
-        click(activity.findViewById<BranelorSwitch>(R.id.groupSwitch))
-        openSection("Documents")
+        openRoomsSection("Documents")
         assertTrue(currentFragment() is DocumentsFragment)
     }
 

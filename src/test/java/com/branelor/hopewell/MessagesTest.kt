@@ -1,6 +1,5 @@
 package com.branelor.hopewell
 
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,10 +7,6 @@ import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
 import app.rooms.message_thread.provider.domain.models.ChatThread
 import app.rooms.message_thread.provider.domain.models.ParticipantType
@@ -21,7 +16,6 @@ import app.rooms.message_thread.ui.MessageFailedBottomSheet
 import app.rooms.message_thread.ui.databinding.MembersFragmentBinding
 import app.rooms.message_thread.ui.models.ParticipantUI
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
-import com.branelor.core_ui.customviews.BranelorSwitch
 import com.branelor.rooms.message_thread.ui.MembersFragment
 import com.branelor.rooms.message_thread.ui.MessageThreadFragment
 import com.branelor.stubs.RoomMember
@@ -49,19 +43,13 @@ class MessagesTest : AppTestSupport() {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).setMinimumLoggingLevel(Log.DEBUG).build())
         listOf(kim, max, zoe).forEach { server.roomMembers += RoomMember("1", it) }
     }
 
     private fun thread(id: String, vararg people: ThreadParticipant) = ChatThread(id, listOf(sam, *people), "1").also { server.threads += it }
 
     private fun openMessages() {
-        start()
-        signIn()
-        activity.findViewById<BranelorSwitch>(R.id.groupSwitch).performClick()
-        idle(500)
-        openSection("Messages")
+        openRoomsSection("Messages")
         b = binding()
     }
 

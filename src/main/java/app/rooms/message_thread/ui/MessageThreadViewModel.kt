@@ -151,6 +151,8 @@ class MessageThreadViewModel(
     /** Only a failed message opens the bottom sheet. */
     fun selectMessage(message: MessageUI) {
         if (message.isFailed) selectedMessage.value = Event(message)
+        // a message carrying an assignment opens it
+        else message.attachments.firstOrNull()?.let { navigate(MessageThreadDirections.actionMessagesThreadFragmentToSubmitAssignmentNavGraph(it.id)) }
     }
 
     fun resendMessage(message: MessageUI) {

@@ -16,7 +16,7 @@ import androidx.work.workDataOf
 import app.submit_assignment.viewmodel.AttachmentAdapter
 import app.submit_assignment.viewmodel.ExitDialogListener
 import app.submit_assignment.viewmodel.SubmitAssignmentArgs
-import app.core.assignments.submit.SubmitAssignmentViewModel
+import app.submit_assignment.viewmodel.SubmitAssignmentViewModel
 import app.submit_assignment.viewmodel.SubmitButtonState
 import app.core.assignments.submit.databinding.SubmitAssignmentFragmentBinding
 import app.attachments.dialog.AttachmentPickerFragment
@@ -25,10 +25,9 @@ import app.core.attachments.storage.model.AttachmentEntity
 import app.core.attachments.storage.model.AttachmentOrigin
 import app.core.attachments.storage.model.AttachmentType
 import app.core.base.BaseFragment
-import app.core.ui.hideKeyboard
-import app.core.ui.openConfirmationDialog
-import app.core.ui.showNotification
-import app.core.ui.showNotificationResId
+import app.utils.hideKeyboard
+import app.utils.openConfirmationDialog
+import app.utils.showNotification
 import com.branelor.app.submit_assignment.worker.AssignmentMessageThreadWorker
 import com.branelor.attachments.AttachmentViewerFragment
 import com.branelor.attachments.provider.domain.Attachment
@@ -38,10 +37,11 @@ import kotlinx.coroutines.launch
 
 class SubmitAssignmentFragment : BaseFragment<SubmitAssignmentFragmentBinding>() {
 
-    override val viewModel: SubmitAssignmentViewModel by viewModels { viewModelFactory }
-    override fun getLayout(): Int = R.layout.submit_assignment_fragment
+    val viewModel: SubmitAssignmentViewModel by viewModels { getViewModelFactory() }
+    override fun getBaseViewModel() = viewModel
+    override fun getLayoutId(): Int = R.layout.submit_assignment_fragment
 
-    override fun setUpViews() {}
+    fun setUpViews() {}
 
     lateinit var adapter: AttachmentAdapter
     private val navArgs: SubmitAssignmentArgs by navArgs()
@@ -52,7 +52,7 @@ class SubmitAssignmentFragment : BaseFragment<SubmitAssignmentFragmentBinding>()
      */
     private val workManager: WorkManager by lazy { WorkManager.getInstance(requireContext()) }
 
-    override fun setUpUi() {
+    override fun setupViews() {
         binding.layoutAttachmentsHeader.setOnClickListener {
             binding.attachmentList.toggleExpanded()
             binding.layoutAttachmentsHeader.toggle()
@@ -84,24 +84,24 @@ class SubmitAssignmentFragment : BaseFragment<SubmitAssignmentFragmentBinding>()
 
         viewModel.isExpandedLiveData.observe(viewLifecycleOwner) { isExpanded ->
             binding.ivArrow.animate()
-                .rotation(if (isExpanded) 180f else 0f)
+                .rotation(if (isExpanded == true) 180f else 0f)
                 .setDuration(300)
                 .start()
         }
 
         viewModel.uploadProgressLiveData.observe(viewLifecycleOwner) {
-            binding.root.showNotificationResId(it, true)
+            binding.root.showNotification(it, true)
         }
 
         // Every count notification also closes the screen, so the notice is shown just as it
         // navigates up.
         viewModel.attachmentCountLiveData.observe(viewLifecycleOwner) {
-            binding.root.showNotificationResId(it)
+            binding.root.showNotification(it)
             findNavController().navigateUp()
         }
 
         viewModel.isSubmittingLiveData.observe(viewLifecycleOwner) {
-            binding.root.showNotificationResId(it)
+            binding.bCreate.isEnabled = !it
         }
 
         viewModel.hideKeyboardLiveData.observe(viewLifecycleOwner) {
@@ -224,7 +224,7 @@ class SubmitAssignmentFragment : BaseFragment<SubmitAssignmentFragmentBinding>()
                 AttachmentViewerFragment.navigateToViewer(
                     Navigation.findNavController(binding.root), viewModel.attachmentsLiveData.value.orEmpty(), it
                 )
-                viewModel.selectedIndex.value = -1
+                viewModel.selectedPosition.value = -1
             }
         }
 
@@ -239,7 +239,7 @@ class SubmitAssignmentFragment : BaseFragment<SubmitAssignmentFragmentBinding>()
         requireActivity().onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
     }
 
-    override fun initialize() {
+    override fun onPostBind() {
         val assignmentId = navArgs.assignmentId
         // Runs on the IO dispatcher in the view model's scope, so loading continues across view
         // recreation and is cancelled only when the view model is cleared.

@@ -1,0 +1,4 @@
+package app.attachments.repository
+
+/** Attachment uploads: the attachments work builds it. */
+class AttachmentRepository

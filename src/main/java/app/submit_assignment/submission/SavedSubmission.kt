@@ -1,0 +1,4 @@
+package app.submit_assignment.submission
+
+/** Nothing saves one yet. */
+class SavedSubmission
