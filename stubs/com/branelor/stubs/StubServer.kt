@@ -6,6 +6,10 @@
  */
 package com.branelor.stubs
 
+import app.assignments.data.models.Assignment
+import app.assignments.data.models.AssignmentTeacher
+import app.assignments.data.models.Submission
+import app.assignments.repository.AssignmentsApi
 import app.auth.models.User
 import app.auth.repository.AuthApi
 import app.core.features.documents.data.remote.models.DocumentRecord
@@ -35,10 +39,12 @@ import app.rooms.info.provider.models.RoomsInfo
 import app.rooms.info.repository.RoomsInfoApi
 import app.rooms.message_thread.provider.MessagesThreadApi
 import app.rooms.message_thread.provider.domain.models.ChatThread
+import app.rooms.message_thread.provider.domain.models.MessageAttachment
 import app.rooms.message_thread.provider.domain.models.ParticipantType
 import app.rooms.message_thread.provider.domain.models.ThreadMember
 import app.rooms.message_thread.provider.domain.models.ThreadMessage
 import app.rooms.message_thread.provider.domain.models.ThreadParticipant
+import app.submission.repository.AssignmentSubmission
 import com.branelor.sections.data.SectionsApi
 import com.branelor.sections.data.model.FormSection
 import com.branelor.sections.data.model.SectionGroup
@@ -64,7 +70,8 @@ data class RoomMember(
 /** The answers a user sent for a form. */
 data class FormV2Submission(val formId: Long, val userId: Long, val answers: List<AnswerRecord>)
 
-class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi, MessagesThreadApi, FormsV2Api, AthleticsApi, NewsApi {
+class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi,
+    MessagesThreadApi, FormsV2Api, AthleticsApi, NewsApi, AssignmentsApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -89,6 +96,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     /** Each events page asked for: its page token and team ids. */
     val athleticEventQueries = CopyOnWriteArrayList<Pair<String, List<Long>>>()
     val news = mutableListOf<NewsArticle>()
+    val assignments: MutableList<Assignment> = CopyOnWriteArrayList()
+    val submissions: MutableList<AssignmentSubmission> = CopyOnWriteArrayList()
 
     fun addUser(user: User, password: String) {
         users += user
@@ -212,6 +221,15 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
         formV2Submissions += FormV2Submission(formId, user.id, answers)
     }
 
+    override fun assignment(token: String, id: String): Assignment = userOf(token).let { assignments.first { it.id == id } }
+
+    /** Refuses one to an assignment it doesn't hold. */
+    override fun submitAssignment(token: String, submission: AssignmentSubmission) {
+        userOf(token)
+        check(assignments.any { it.submission.id == submission.submissionId }) { "No such assignment" }
+        submissions += submission
+    }
+
     companion object {
         /** The server with the records of seed.json. */
         fun fromSeed(): StubServer = StubServer().apply {
@@ -265,7 +283,13 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
             }
             seed.objects("messages").forEach {
                 messages += ThreadMessage(it.getString("id"), it.getString("threadId"), it.getString("date"),
-                    person(it.getString("senderId")), content = it.getString("content"))
+                    person(it.getString("senderId")), listOfNotNull(it.optString("assignmentId").ifEmpty { null }?.let(::MessageAttachment)),
+                    content = it.getString("content"))
+            }
+            seed.objects("assignments").forEach {
+                val t = person(it.getString("teacherId"))
+                assignments += Assignment(it.getString("id"), title = it.getString("title"), teacher = AssignmentTeacher(t.id, t.firstName, t.lastName),
+                    dueAt = it.getString("dueAt"), submission = Submission(it.getString("submissionId")))
             }
             seed.objects("formsV2").forEach { f ->
                 formsV2 += FormV2Record(f.getLong("id"), f.getString("name"), f.optString("description"),

@@ -2,6 +2,7 @@ package androidx.databinding
 
 import android.view.View
 import app.base.common.databinding.ClassSectionMenuBinding
+import app.core.assignments.submit.databinding.SubmitAssignmentFragmentBinding
 import app.core.auth.login.databinding.LoginBinding
 import app.core.features.databinding.DocumentsFragmentBinding
 import app.core.features.forms.details.databinding.FormV2DetailsFragmentBinding
@@ -37,6 +38,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.news_fragment to ::NewsFragmentBinding,
         R.layout.news_detail_dialog_fragment to ::NewsDetailDialogBinding,
         R.layout.gallery_activity to ::GalleryActivityBinding,
+        R.layout.submit_assignment_fragment to ::SubmitAssignmentFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
