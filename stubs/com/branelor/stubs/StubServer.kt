@@ -10,6 +10,9 @@ import app.assignments.data.models.Assignment
 import app.assignments.data.models.AssignmentTeacher
 import app.assignments.data.models.Submission
 import app.assignments.repository.AssignmentsApi
+import app.attachments.repository.AttachmentApi
+import app.core.attachments.provider.repository.model.AttachmentRequest
+import app.core.attachments.provider.repository.model.AttachmentResponse
 import app.auth.models.User
 import app.auth.repository.AuthApi
 import app.core.features.documents.data.remote.models.DocumentRecord
@@ -67,11 +70,14 @@ data class RoomMember(
     val deleted: Boolean = false,
 )
 
+/** A file registered in [folderId]; [bytes] once uploaded to [uploadUrl]. */
+class StoredFile(val id: String, val folderId: String, val name: String, val type: String, val uploadUrl: String, var bytes: ByteArray? = null)
+
 /** The answers a user sent for a form. */
 data class FormV2Submission(val formId: Long, val userId: Long, val answers: List<AnswerRecord>)
 
 class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi, DocumentsApi, FormsApi, RoomsInfoApi,
-    MessagesThreadApi, FormsV2Api, AthleticsApi, NewsApi, AssignmentsApi {
+    MessagesThreadApi, FormsV2Api, AthleticsApi, NewsApi, AssignmentsApi, AttachmentApi {
 
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
@@ -98,6 +104,9 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     val news = mutableListOf<NewsArticle>()
     val assignments: MutableList<Assignment> = CopyOnWriteArrayList()
     val submissions: MutableList<AssignmentSubmission> = CopyOnWriteArrayList()
+    val files: MutableList<StoredFile> = CopyOnWriteArrayList()
+    /** Uploads of more bytes are refused. */
+    var uploadLimit = 10_000_000
 
     fun addUser(user: User, password: String) {
         users += user
@@ -228,6 +237,21 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
         userOf(token)
         check(assignments.any { it.submission.id == submission.submissionId }) { "No such assignment" }
         submissions += submission
+    }
+
+    override fun createAttachment(token: String, folderId: String, request: AttachmentRequest): AttachmentResponse {
+        userOf(token)
+        val id = UUID.randomUUID().toString()
+        val file = StoredFile(id, folderId, request.name, request.type, "stub://files/$folderId/$id?signature=${UUID.randomUUID()}")
+        files += file
+        return AttachmentResponse(id, file.uploadUrl, request.name)
+    }
+
+    /** Refuses a url it didn't hand out, another type, or more than [uploadLimit] bytes. */
+    override fun upload(url: String, bytes: ByteArray, type: String) {
+        val file = files.first { it.uploadUrl == url }
+        check(type == file.type && bytes.size <= uploadLimit) { "Upload refused" }
+        file.bytes = bytes
     }
 
     companion object {

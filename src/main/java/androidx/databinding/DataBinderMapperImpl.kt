@@ -11,6 +11,7 @@ import app.core.media.notifications.presentation.databinding.NotificationsFragme
 import app.core.media.pages.presentation.databinding.PagesFragmentBinding
 import app.core.rooms.classes.info.databinding.ClassInfoFragmentBinding
 import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
+import com.branelor.attachments.databinding.AttachmentViewerFragmentBinding
 import app.rooms.message_thread.ui.databinding.MembersFragmentBinding
 import com.branelor.hopewell.R
 import com.branelor.media.forms.ui.databinding.FormsBinding
@@ -39,6 +40,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.news_detail_dialog_fragment to ::NewsDetailDialogBinding,
         R.layout.gallery_activity to ::GalleryActivityBinding,
         R.layout.submit_assignment_fragment to ::SubmitAssignmentFragmentBinding,
+        R.layout.attachment_viewer_fragment to ::AttachmentViewerFragmentBinding,
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -458,6 +458,8 @@ fun String.isGoogleDriveURL() = (booleanOrFalse(startsWith("https://drive.google
     "https://docs.google.com"
 )))
 
+fun String.isGoogleDriveUrl() = isGoogleDriveURL()
+
 /**
  * There is no dispatcher switch here, so the blocking Jsoup request runs on the caller's thread,
  * and its IOException reaches the caller. Other URLs come back unchanged with no network call.

@@ -2,7 +2,7 @@ package app.attachments.dialog
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.core.attachments.ui.model.AttachmentItem
+import app.core.attachments.storage.model.AttachmentEntity as AttachmentItem
 import app.core.base.BaseViewModel
 
 class AttachmentsDialogState : BaseViewModel() {

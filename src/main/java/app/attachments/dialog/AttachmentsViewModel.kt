@@ -5,12 +5,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.branelor.attachments.provider.domain.Attachment
-import app.base.BaseViewModel
+import app.core.base.BaseViewModel
 import app.domain.RemoteAttachment
 import app.attachments.dialog.data.mapper.AttachmentMapper
-import app.attachments.dialog.data.repository.AttachmentRepository
-import app.attachments.dialog.data.repository.model.AttachmentRequest
+import app.attachments.repository.AttachmentRepository
+import app.core.attachments.provider.repository.model.AttachmentRequest
 import java.io.InputStream
+import app.core.attachments.provider.repository.model.AttachmentResponse
+import app.core.resource.Resource
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -20,13 +22,13 @@ import kotlinx.coroutines.launch
  * exposed once the cap is hit.
  */
 class AttachmentsViewModel(
-    private val repository: AttachmentRepository,
-    private val mapper: AttachmentMapper,
+    val repository: AttachmentRepository,
+    val mapper: AttachmentMapper,
 ) : BaseViewModel() {
 
     val attachments = MutableLiveData<ArrayList<Attachment>>()
 
-    private val mutableAttachment = MutableLiveData<Attachment>()
+    val mutableAttachment = MutableLiveData<Attachment>()
 
     val attachment: LiveData<Attachment> = mutableAttachment
 
@@ -92,7 +94,7 @@ class AttachmentsViewModel(
     }
 
     // Takes everything after the last dot as the extension; unknown types fall back to a generic binary type
-    private fun getMimeType(name: String) =
+    fun getMimeType(name: String) =
         name.substring(name.lastIndexOf('.') + 1)
             .run { MimeTypeMap.getSingleton().getMimeTypeFromExtension(this) }
             ?: "application/octet-stream"
@@ -112,7 +114,7 @@ class AttachmentsViewModel(
         }
 
     // Returns true once the list holds ten or more items
-    private fun updateLinkLimit(linkList: ArrayList<Link>?) =
+    fun updateLinkLimit(linkList: ArrayList<Link>?) =
         (linkList?.size ?: 0).let {
             if (it < 10) {
                 linkLimitReached.value = false
@@ -146,18 +148,25 @@ class AttachmentsViewModel(
     /**
      * postValue lets these run from any thread; observers get the value later on the main thread.
      */
-    private fun AttachmentsViewModel.showError(errorRes: Int) {
+    fun showError(errorRes: Int) {
         mutableLoading.postValue(false)
         mutableErrorRes.postValue(errorRes)
     }
 
-    private fun AttachmentsViewModel.showSuccess(successRes: Int) {
+    fun showSuccess(successRes: Int) {
         mutableLoading.postValue(false)
         mutableSuccessRes.postValue(successRes)
     }
 
-    private fun AttachmentsViewModel.showLoading() {
+    fun showLoading() {
         mutableLoading.postValue(true)
     }
 
+    suspend fun createPhotoAttachment(stream: InputStream?, fileName: String, externalDir: String?, id: String, uploadUrl: String) =
+        CreatePhotoAttachment(this, stream, fileName, externalDir).invokeSuspend(Resource.Success(AttachmentResponse(id, uploadUrl, fileName)))
+
+    suspend fun createVideoAttachment(fileName: String) = CreateVideoAttachment(this, fileName).invokeSuspend()
+
+    suspend fun createDocumentAttachment(fileName: String, stream: InputStream?, externalDir: String?) =
+        CreateDocumentAttachment(this, fileName, stream, externalDir ?: "").invokeSuspend()
 }

@@ -56,14 +56,14 @@ class CreatePhotoAttachment(
                         fos.flush()
                         fos.close()
                     } catch (e: Exception) {
-                        // Failures are only logged. No error is shown to the user.
+                        // Failures are logged; a refused name leaves imgFile null (error shown below).
                         e.printStackTrace()
                     }
                     imgFile
                 }
             }
 
-            // A null stream, or a name rejected by the path check, ends with no upload and no
+            // A null stream, or a name rejected by the path check, ends with no upload and the error
             // message.
             file?.let {
                 viewModel.repository.uploadAttachment(attachment.presigned_url,
@@ -87,7 +87,7 @@ class CreatePhotoAttachment(
                                 viewModel.showLoading()
                             }
                         }
-            }
+            } ?: viewModel.showError(R.string.error_message)
         }
         if (resource is Resource.Error) {
             val error = resource.data

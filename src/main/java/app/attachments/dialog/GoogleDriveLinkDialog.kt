@@ -12,7 +12,7 @@ import app.attachments.dialog.databinding.GoogleDriveLinkDialogFragmentBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.base.DialogHost
 import app.utils.isGoogleDriveUrl
-import app.utils.showNotificationResId
+import app.utils.showNotification
 
 /**
  * Bottom sheet that accepts only Google Drive links and hands the text to onLinkInserted before
@@ -66,7 +66,7 @@ class GoogleDriveLinkDialog : BottomSheetDialogFragment(), DialogHost {
                 }
                 else -> {
                     binding.tieGoogleDriveLink.isError = true
-                    binding.root.showNotificationResId(R.string.google_drive_link_error, true)
+                    binding.root.showNotification(R.string.google_drive_link_error, true)
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.branelor.hopewell.R
 import app.attachments.dialog.databinding.InsertLinkDialogFragmentBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.base.DialogHost
-import app.utils.showNotificationResId
+import app.utils.showNotification
 
 class InsertLinkDialog : BottomSheetDialogFragment(), DialogHost {
 
@@ -61,7 +61,7 @@ class InsertLinkDialog : BottomSheetDialogFragment(), DialogHost {
                 else -> {
                     // The error state stays until the next edit clears it.
                     binding.tieLink.isError = true
-                    binding.root.showNotificationResId(R.string.link_error, true)
+                    binding.root.showNotification(R.string.link_error, true)
                 }
             }
         }

@@ -5,6 +5,9 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.work.Configuration
 import app.assignments.repository.AssignmentsRepository
+import app.attachments.dialog.AttachmentsDialogState
+import app.attachments.dialog.AttachmentsViewModel
+import app.attachments.dialog.data.mapper.AttachmentMapper
 import app.attachments.repository.AttachmentRepository
 import app.auth.repository.AuthRepository
 import app.core.auth.login.viewmodel.LoginViewModel
@@ -72,6 +75,7 @@ class App : Application(), Configuration.Provider {
         val formsV2Repository = FormsV2Repository(server, session)
         val athleticsRepository = AthleticsRepository(server, session)
         val newsRepository = NewsRepository(server, session)
+        val attachmentRepository = AttachmentRepository(server, session)
 
         val providers = mapOf<Class<out ViewModel>, () -> ViewModel>(
             LoginViewModel::class.java to { LoginViewModel(this, authRepository, session) },
@@ -90,8 +94,10 @@ class App : Application(), Configuration.Provider {
             NewsViewModel::class.java to { NewsViewModel(newsRepository) },
             SubmitAssignmentViewModel::class.java to {
                 SubmitAssignmentViewModel(this, authRepository, SubmitAssignmentRepository(server, session), classesRepository, messagesThreadRepository,
-                    roomsInfoRepository, SubmitAssignmentMapper(), AttachmentRepository(), AssignmentsRepository(server, session))
+                    roomsInfoRepository, SubmitAssignmentMapper(), attachmentRepository, AssignmentsRepository(server, session))
             },
+            AttachmentsViewModel::class.java to { AttachmentsViewModel(attachmentRepository, AttachmentMapper()) },
+            AttachmentsDialogState::class.java to { AttachmentsDialogState() },
         )
         viewModelFactory = ViewModelFactory(providers.mapValues { (_, create) -> Provider { create() } })
     }
