@@ -16,10 +16,12 @@ class SubmitAssignmentMapper(val attachmentMapper: AttachmentMapper = Attachment
     fun toAssignmentSubmission(s: AssignmentSubmissionUI) = AssignmentSubmission(s.submissionId, s.response, s.attachments.map { it.url.orEmpty() })
 }
 
+private val IMAGE_EXTENSIONS = setOf("jpg", "jpeg", "png", "gif", "webp")
+
 class AttachmentMapper {
     /** GOOGLE: the icon tells a Drive link from others. */
     fun fromUrl(url: String) = AttachmentEntity(url, url, url, AttachmentType.LINK, GOOGLE)
 
     fun fromFile(id: String, url: String, name: String, type: String, size: Long = 0) = AttachmentEntity(id, url, name, AttachmentType.FILE,
-        when { "pdf" in type -> PDF; "sheet" in type || "xls" in type -> SHEETS; "doc" in type -> WORDS; "image" in type -> IMAGE; else -> PHOTO }, size)
+        when { "pdf" in type -> PDF; "sheet" in type || "xls" in type -> SHEETS; "doc" in type -> WORDS; "image" in type || type.substringAfterLast('.').lowercase() in IMAGE_EXTENSIONS -> IMAGE; else -> PHOTO }, size)
 }
