@@ -14,6 +14,10 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.base.common.databinding.ClassSectionMenuBinding
 import app.core.auth.login.databinding.LoginBinding
 import app.core.base.BaseFragment
+import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
+import app.rooms.message_thread.provider.domain.models.MessageAttachment
+import app.rooms.message_thread.provider.domain.models.ThreadMessage
+import app.rooms.message_thread.provider.domain.models.ThreadParticipant
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +96,25 @@ abstract class AppTestSupport {
         activity.findViewById<View>(R.id.groupSwitch).performClick()
         idle(500)
         openSection(title)
+    }
+
+    /** Opens Ana's thread in Messages, whose messages carry the assignments [ids], and taps the first. */
+    fun openAssignmentMessage(vararg ids: String) {
+        ids.forEach { server.messages += ThreadMessage(it, "t1", "", ThreadParticipant("101"), listOf(MessageAttachment(it)), "#$it") }
+        openRoomsSection("Messages")
+        val m = binding<MessageThreadFragmentBinding>()
+        m.etRecipient.run { requestFocus(); setText("Ana") }
+        waitUntil("Ana") { m.rvRecipient.childCount > 0 }
+        m.rvRecipient.getChildAt(0).performClick()
+        m.etRecipient.clearFocus()
+        waitUntil("rows") { m.rvMessages.childCount > ids.size }
+        tapMessage(ids[0])
+    }
+
+    fun tapMessage(id: String) {
+        val rv = binding<MessageThreadFragmentBinding>().rvMessages
+        rv.getChildAt(rowTexts(rv).indexOfFirst { "#$id |" in it }).performClick()
+        idle(300)
     }
 
     fun snackbarText(): String? =

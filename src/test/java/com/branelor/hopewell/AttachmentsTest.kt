@@ -12,7 +12,6 @@ import app.assignments.data.models.*
 import app.attachments.dialog.AttachmentPickerFragment
 import app.core.assignments.submit.databinding.SubmitAssignmentFragmentBinding
 import app.core.attachments.storage.model.*
-import app.core.rooms.messages.thread.databinding.MessageThreadFragmentBinding
 import app.rooms.message_thread.provider.domain.models.*
 import com.branelor.app.submit_assignment.SubmitAssignmentFragment
 import com.branelor.attachments.databinding.AttachmentViewerFragmentBinding
@@ -37,16 +36,7 @@ class AttachmentsTest : AppTestSupport() {
 
     private fun openAssignment() {
         server.assignments += Assignment("p", title = "Poem", teacher = AssignmentTeacher("101", "Ana", "Rivera"))
-        server.messages += ThreadMessage("p", "t1", "", ThreadParticipant("101"), listOf(MessageAttachment("p")), "#p")
-        openRoomsSection("Messages")
-        val m = binding<MessageThreadFragmentBinding>()
-        m.etRecipient.run { requestFocus(); setText("Ana") }
-        waitUntil("Ana") { m.rvRecipient.childCount > 0 }
-        m.rvRecipient.getChildAt(0).performClick()
-        m.etRecipient.clearFocus()
-        waitUntil("rows") { m.rvMessages.childCount > 1 }
-        m.rvMessages.getChildAt(rowTexts(m.rvMessages).indexOfFirst { "#p |" in it }).performClick()
-        idle(300)
+        openAssignmentMessage("p")
         b = binding()
         waitUntil("assignment") { b.tvAssignmentTitle.text == "Poem" }
     }

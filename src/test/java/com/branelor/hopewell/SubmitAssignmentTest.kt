@@ -23,21 +23,16 @@ class SubmitAssignmentTest : AppTestSupport() {
     /** Stores poem, opens Ana's thread, whose messages carry [ids], taps the first. */
     private fun open(vararg ids: String = arrayOf("p")) {
         server.assignments += poem
-        ids.forEach { server.messages += ThreadMessage(it, "t1", "", ThreadParticipant("101"), listOf(MessageAttachment(it)), "#$it") }
-        openRoomsSection("Messages")
-        val m = binding<MessageThreadFragmentBinding>()
-        m.etRecipient.run { requestFocus(); setText("Ana") }
-        waitUntil("Ana") { m.rvRecipient.childCount > 0 }
-        m.rvRecipient.getChildAt(0).performClick()
-        m.etRecipient.clearFocus()
-        waitUntil("rows") { m.rvMessages.childCount > ids.size }
-        tap(ids[0])
+        openAssignmentMessage(*ids)
+        shown(ids[0])
     }
 
     private fun tap(id: String) {
-        val rv = binding<MessageThreadFragmentBinding>().rvMessages
-        rv.getChildAt(rowTexts(rv).indexOfFirst { "#$id |" in it }).performClick()
-        idle(300)
+        tapMessage(id)
+        shown(id)
+    }
+
+    private fun shown(id: String) {
         b = binding()
         waitUntil(id) { b.tvAssignmentTitle.text == "Poem" || snackbarText() != null }
     }
