@@ -3,9 +3,9 @@ package app.utils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.common.ui.adapter.KeyDiff
 import com.branelor.hopewell.R
 import com.branelor.sections.data.model.FormSection
 
@@ -25,9 +25,6 @@ class ClassSectionMenuAdapter(private val viewModel: ClassSectionMenuViewModel) 
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<FormSection>() {
-            override fun areItemsTheSame(oldItem: FormSection, newItem: FormSection) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: FormSection, newItem: FormSection) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<FormSection> { it.id }
     }
 }

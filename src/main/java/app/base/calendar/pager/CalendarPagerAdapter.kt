@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.common.ui.adapter.KeyDiff
 import com.branelor.hopewell.R
 
 /** A page per month: its days in week rows, Sunday first. */
@@ -32,9 +32,6 @@ class CalendarPagerAdapter(viewModel: BaseCalendarViewModel) :
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CalendarMonth>() {
-            override fun areItemsTheSame(oldItem: CalendarMonth, newItem: CalendarMonth) = oldItem.yearMonth == newItem.yearMonth
-            override fun areContentsTheSame(oldItem: CalendarMonth, newItem: CalendarMonth) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<CalendarMonth> { it.yearMonth }
     }
 }

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.core.view.isVisible
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.common.ui.adapter.KeyDiff
 import app.forms.details.adapter.QuestionAdapter.MultipleOptionViewHolder
 import app.forms.details.adapter.QuestionAdapter.ScaleViewHolder
 import app.forms.details.adapter.QuestionAdapter.SingleOptionViewHolder
@@ -106,10 +106,7 @@ class ChoiceListAdapter(
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Choice>() {
-            override fun areItemsTheSame(oldItem: Choice, newItem: Choice) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: Choice, newItem: Choice) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<Choice> { it.id }
     }
 }
 

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.paging.PagedListAdapter
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import app.common.ui.adapter.KeyDiff
 import com.branelor.hopewell.R
 
 class FormsV2Adapter(private val viewModel: FormsV2ViewModel) :
@@ -29,9 +29,6 @@ class FormsV2Adapter(private val viewModel: FormsV2ViewModel) :
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<FormV2UI>() {
-            override fun areItemsTheSame(oldItem: FormV2UI, newItem: FormV2UI) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: FormV2UI, newItem: FormV2UI) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<FormV2UI> { it.id }
     }
 }

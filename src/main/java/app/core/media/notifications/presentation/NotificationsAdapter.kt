@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.common.ui.adapter.KeyDiff
 import com.branelor.hopewell.R
 
 class NotificationsAdapter :
@@ -30,9 +30,6 @@ class NotificationsAdapter :
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<NotificationUI>() {
-            override fun areItemsTheSame(oldItem: NotificationUI, newItem: NotificationUI) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: NotificationUI, newItem: NotificationUI) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<NotificationUI> { it.id }
     }
 }

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.common.ui.adapter.KeyDiff
 import app.rooms.classes.models.Teacher
 import com.branelor.hopewell.R
 import com.bumptech.glide.Glide
@@ -34,9 +34,6 @@ class TeachersAdapter(private val viewModel: ClassInfoViewModel) :
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Teacher>() {
-            override fun areItemsTheSame(oldItem: Teacher, newItem: Teacher) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: Teacher, newItem: Teacher) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<Teacher> { it.id }
     }
 }

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.common.ui.adapter.KeyDiff
 import com.branelor.hopewell.R
 import com.branelor.media.news.ui.model.NewsUI
 import com.bumptech.glide.Glide
@@ -37,9 +37,6 @@ class NewsAdapter(private val onClick: (NewsUI) -> Unit) : BaseListAdapter<NewsU
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<NewsUI>() {
-            override fun areItemsTheSame(oldItem: NewsUI, newItem: NewsUI) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: NewsUI, newItem: NewsUI) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<NewsUI> { it.id }
     }
 }

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.paging.PagedList
 import androidx.paging.PagedListAdapter
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.common.ui.adapter.KeyDiff
 import com.branelor.hopewell.R
 import shared.app.media.athletics.presentation.model.AthleticEvent
 
@@ -49,9 +49,6 @@ class AthleticsAdapter(private val viewModel: AthleticsViewModel, recyclerView: 
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<AthleticEvent>() {
-            override fun areItemsTheSame(oldItem: AthleticEvent, newItem: AthleticEvent) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: AthleticEvent, newItem: AthleticEvent) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<AthleticEvent> { it.id }
     }
 }

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.common.ui.adapter.KeyDiff
 import app.rooms.message_thread.ui.MessageThreadViewModel
 import app.rooms.message_thread.ui.model.MessageUI
 import com.branelor.hopewell.R
@@ -35,9 +35,6 @@ class MessagesThreadAdapter(private val viewModel: MessageThreadViewModel) :
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<MessageUI>() {
-            override fun areItemsTheSame(oldItem: MessageUI, newItem: MessageUI) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: MessageUI, newItem: MessageUI) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<MessageUI> { it.id }
     }
 }

@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.adapter.BaseListAdapter
+import app.common.ui.adapter.KeyDiff
 import app.rooms.message_thread.ui.MessageThreadViewModel
 import app.rooms.message_thread.ui.models.ParticipantUI
 import com.branelor.hopewell.R
@@ -32,9 +32,6 @@ class RecipientsAdapter(private val viewModel: MessageThreadViewModel?) :
     }
 
     companion object {
-        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ParticipantUI>() {
-            override fun areItemsTheSame(oldItem: ParticipantUI, newItem: ParticipantUI) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: ParticipantUI, newItem: ParticipantUI) = oldItem == newItem
-        }
+        val DIFF_CALLBACK = KeyDiff<ParticipantUI> { it.id }
     }
 }
