@@ -19,6 +19,7 @@ import app.rooms.message_thread.provider.domain.models.MessageAttachment
 import app.rooms.message_thread.provider.domain.models.ThreadMessage
 import app.rooms.message_thread.provider.domain.models.ThreadParticipant
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -28,6 +29,12 @@ abstract class AppTestSupport {
     val app: App get() = ApplicationProvider.getApplicationContext()
     val server get() = app.server
     lateinit var activity: MainActivity
+
+    /** The snackbar queue is a singleton that outlives a test: each test gets its own. */
+    @Before
+    fun newSnackbarQueue() {
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+    }
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -23,7 +23,6 @@ import com.branelor.media.forms_v2.ui.FormsV2ListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,10 +46,6 @@ class FormsV2Test : AppTestSupport() {
         signIn()
         openSection("Forms v2")
     }
-
-    /** Lets the last notice time out: the snackbar queue outlives the test. */
-    @After
-    fun settle() = idle(3500)
 
     private fun list() = binding<FormsV2ListFragmentBinding>().rvFormsList
     private fun details() = binding<FormV2DetailsFragmentBinding>()
