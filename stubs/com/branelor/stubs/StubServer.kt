@@ -1,8 +1,8 @@
 /*
  * Stand-in for the school's server, which can't be had here: one in-memory store behind the
  * app's remote API interfaces, started from seed.json. It keeps what the app sends and answers
- * from its store. Sign-in is a plain stand-in that checks email and password against the store's
- * users and issues a token.
+ * from its store; uploaded files are written to the temporary folder, behind file: urls. Sign-in
+ * is a plain stand-in that checks email and password against the store's users and issues a token.
  */
 package com.branelor.stubs
 
@@ -48,12 +48,15 @@ import app.rooms.message_thread.provider.domain.models.ThreadMember
 import app.rooms.message_thread.provider.domain.models.ThreadMessage
 import app.rooms.message_thread.provider.domain.models.ThreadParticipant
 import app.submission.repository.AssignmentSubmission
+import com.branelor.rooms.message_thread.provider.domain.models.Attachment
 import com.branelor.sections.data.SectionsApi
 import com.branelor.sections.data.model.FormSection
 import com.branelor.sections.data.model.SectionGroup
 import com.branelor.sections.data.model.SectionType
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
+import java.net.URI
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import shared.app.media.athletics.data.AthleticEventRecord
@@ -70,8 +73,11 @@ data class RoomMember(
     val deleted: Boolean = false,
 )
 
-/** A file registered in [folderId]; [bytes] once uploaded to [uploadUrl]. */
-class StoredFile(val id: String, val folderId: String, val name: String, val type: String, val uploadUrl: String, var bytes: ByteArray? = null)
+/** A file registered in [folderId]; [uploadUrl] without its signature is the file: url where [upload] writes its bytes. */
+class StoredFile(val id: String, val folderId: String, val name: String, val type: String, val uploadUrl: String) {
+    val file get() = File(URI(uploadUrl.substringBefore('?')))
+    val bytes get() = file.takeIf { it.exists() }?.readBytes()
+}
 
 /** The answers a user sent for a form. */
 data class FormV2Submission(val formId: Long, val userId: Long, val answers: List<AnswerRecord>)
@@ -107,6 +113,8 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     val files: MutableList<StoredFile> = CopyOnWriteArrayList()
     /** Uploads of more bytes are refused. */
     var uploadLimit = 10_000_000
+    /** Where uploaded files are kept: the temporary folder, which the app can read. */
+    private val filesDir = File(System.getProperty("java.io.tmpdir"), "stub-files").apply { mkdirs() }
 
     fun addUser(user: User, password: String) {
         users += user
@@ -183,8 +191,10 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
         threads.firstOrNull { thread -> thread.roomId == roomId && thread.participants.map { it.id }.toSet() == participantIds.toSet() }
     }
 
+    /** The room's thread of exactly these people, made when there is none. */
     override fun createThread(token: String, classId: Long, roomId: String, participantIds: List<String>): ChatThread {
         val ids = participantIds + userOf(token).id.toString()
+        findThread(token, roomId, ids)?.let { return it }
         val people = roomMembers.filter { it.roomId == roomId && it.person.id in ids }.map { it.person }
         return ChatThread(UUID.randomUUID().toString(), people, roomId).also { threads += it }
     }
@@ -232,17 +242,24 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
 
     override fun assignment(token: String, id: String): Assignment = userOf(token).let { assignments.first { it.id == id } }
 
-    /** Refuses one to an assignment it doesn't hold. */
+    /** Refuses one to an assignment it doesn't hold; marks the assignment's submission submitted, with its response and files. */
     override fun submitAssignment(token: String, submission: AssignmentSubmission) {
         userOf(token)
         check(assignments.any { it.submission.id == submission.submissionId }) { "No such assignment" }
         submissions += submission
+        val sent = submission.attachmentUrls.map { url ->
+            files.firstOrNull { it.uploadUrl.substringBefore('?') == url }?.run { Attachment(id, fileName = name, mimeType = type, url = url) } ?: Attachment(url = url)
+        }
+        assignments.replaceAll {
+            if (it.submission.id != submission.submissionId) it
+            else it.copy(submission = it.submission.copy(isSubmitted = true, content = it.submission.content.copy(response = submission.response, attachments = sent)))
+        }
     }
 
     override fun createAttachment(token: String, folderId: String, request: AttachmentRequest): AttachmentResponse {
         userOf(token)
         val id = UUID.randomUUID().toString()
-        val file = StoredFile(id, folderId, request.name, request.type, "stub://files/$folderId/$id?signature=${UUID.randomUUID()}")
+        val file = StoredFile(id, folderId, request.name, request.type, "${File(filesDir, id).toURI()}?signature=${UUID.randomUUID()}")
         files += file
         return AttachmentResponse(id, file.uploadUrl, request.name)
     }
@@ -251,7 +268,7 @@ class StubServer : AuthApi, SectionsApi, NotificationsApi, ClassesApi, PagesApi,
     override fun upload(url: String, bytes: ByteArray, type: String) {
         val file = files.first { it.uploadUrl == url }
         check(type == file.type && bytes.size <= uploadLimit) { "Upload refused" }
-        file.bytes = bytes
+        file.file.writeBytes(bytes)
     }
 
     companion object {

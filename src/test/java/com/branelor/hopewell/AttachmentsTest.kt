@@ -147,17 +147,20 @@ class AttachmentsTest : AppTestSupport() {
     }
 
     @Test
-    fun aRowOpensTheViewerOnIt() {
+    fun aRowOpensTheViewerOnItAndAnUploadedPhotoShows() {
         openAssignment()
-        val image = File(app.cacheDir, "pic.png").apply { writeBytes(png) }
         val vm = (currentFragment() as SubmitAssignmentFragment).viewModel
         vm.addAttachment(AttachmentEntity("1", "u", "notes.pdf", origin = AttachmentOrigin.PDF))
-        vm.addAttachment(AttachmentEntity("2", image.path, "pic.png", origin = AttachmentOrigin.IMAGE))
+        openPicker()
+        pick(R.id.bPhoto, "pic.png")
+        waitMessage("File uploaded")
+        picker.dismiss()
         idle(100)
         b.rvAttachments.getChildAt(1).performClick()
         idle(300)
         val v = binding<AttachmentViewerFragmentBinding>()
         waitUntil("image") { v.ivImage.drawable != null && !v.root.findViewById<View>(R.id.pbProgress).isShown }
+        assertFalse(v.root.findViewById<View>(R.id.tvError).isShown)
         assertEquals("pic.png", v.tvName.text)
     }
 }

@@ -69,7 +69,7 @@ class SubmitAssignmentTest : AppTestSupport() {
     }
 
     @Test
-    fun submitStoresTheResponseUnlessRefusedAndBackAsksFirst() {
+    fun submitStoresTheResponseUnlessRefusedBackAsksFirstAndReopeningOffersResubmit() {
         open()
         b.etResponse.setText("Roses")
         back()
@@ -83,6 +83,9 @@ class SubmitAssignmentTest : AppTestSupport() {
         waitUntil("success") { left() }
         assertEquals("Assignment submitted", snackbarText())
         assertEquals(listOf(AssignmentSubmission("", "Roses", listOf())), server.submissions)
+
+        tap("p")
+        waitUntil("resubmit offered") { "${b.tvTitle.text} ${b.bCreate.text}" == "Resubmit assignment Resubmit" }
     }
 
     @Test
@@ -91,9 +94,11 @@ class SubmitAssignmentTest : AppTestSupport() {
         b.etMessage.setText("Hi")
         b.bMessageTeacher.performClick()
         waitUntil("delivery") { server.messages.last().content == "Hi" }
-        val thread = server.threads.last() // new
-        assertEquals(listOf("1", "101"), thread.participants.map { it.id })
-        assertEquals(thread.threadId to listOf(MessageAttachment("p")), server.messages.last().run { threadId to attachments })
+        assertEquals(listOf("t1"), server.threads.map { it.threadId }) // Ana's thread, not a new one
+        assertEquals("t1" to listOf(MessageAttachment("p")), server.messages.last().run { threadId to attachments })
+        back()
+        val rows = binding<MessageThreadFragmentBinding>().rvMessages
+        waitUntil("the message in Ana's thread") { rowTexts(rows).any { "Hi" in it } }
     }
 
     @Test
