@@ -285,7 +285,7 @@ fun formatShortDate(s1: String?): String {
 
 fun formatDateTime12h(s1: String?) : String{
     val simpleDateFormat = SimpleDateFormat(
-        "yyyy-MM-dd hh:mm",
+        "yyyy-MM-dd HH:mm",
         Locale.US
     )
     val stringbuf = StringBuilder()

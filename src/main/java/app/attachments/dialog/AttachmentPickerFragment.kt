@@ -81,8 +81,8 @@ class AttachmentPickerFragment : BottomSheetDialogFragment() {
         val resolver = requireContext().contentResolver
         val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
             ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment.orEmpty()
-        val dir = requireContext().getExternalFilesDir(if (kind == 2) Environment.DIRECTORY_DOCUMENTS else Environment.DIRECTORY_PICTURES)
+        val dir = requireContext().getExternalFilesDir(listOf(Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_DOCUMENTS)[kind])
         val what = listOf(RemoteAttachment(viewModel.folderId.value.orEmpty()), VideoAttachment(name, uri), Document(name, uri))[kind]
-        viewModel.uploadAttachment(if (kind == 1) null else resolver.openInputStream(uri), dir?.path, what, name)
+        viewModel.uploadAttachment(resolver.openInputStream(uri), dir?.path, what, name)
     }
 }

@@ -69,7 +69,7 @@ class AttachmentsViewModel(
             }
             is VideoAttachment -> {
                 viewModelScope.launch {
-                    createVideoAttachment(fileName)
+                    createDocumentAttachment(fileName, inputStream, externalDir)
                 }
             }
             is Document -> {
@@ -164,8 +164,6 @@ class AttachmentsViewModel(
 
     suspend fun createPhotoAttachment(stream: InputStream?, fileName: String, externalDir: String?, id: String, uploadUrl: String) =
         CreatePhotoAttachment(this, stream, fileName, externalDir).invokeSuspend(Resource.Success(AttachmentResponse(id, uploadUrl, fileName)))
-
-    suspend fun createVideoAttachment(fileName: String) = CreateVideoAttachment(this, fileName).invokeSuspend()
 
     suspend fun createDocumentAttachment(fileName: String, stream: InputStream?, externalDir: String?) =
         CreateDocumentAttachment(this, fileName, stream, externalDir ?: "").invokeSuspend()

@@ -114,6 +114,9 @@ class SetAssignmentCollector(private val coroutine: SetAssignmentCoroutine):
                         assignment.submission.id,
                         assignment.submission.content.response
                     )
+                    // The field shows the response already sent, and leaving it unedited is no change.
+                    savedResponse.postValue(submission.response)
+                    responseText.postValue(submission.response)
                     // Assignments that need no submission only offer MarkAsDone.
                     if (assignment.requiresSubmission) {
                         event.postValue(SubmitButtonState.SUBMIT)

@@ -129,7 +129,7 @@ class AthleticsTest : AppTestSupport() {
 
     @Test
     fun eventActionsOpenTheCalendarInsertTheMapsNavigationAndTheShareChooser() {
-        openAthletics(AthleticEventRecord(1, 1, "Football", "Home game", "2026-10-03 15:30:00", "Main field", "51.5", "-0.12", "Hopewell", "Riverside"))
+        openAthletics(AthleticEventRecord(1, 1, "Football", "Home game", "2026-10-03 12:15:00", "Main field", "51.5", "-0.12", "Hopewell", "Riverside"))
         waitUntil("the event") { rows().size == 1 }
         val row = ui().rvAthletics.getChildAt(0)
         val click = { id: Int -> row.findViewById<View>(id).performClick(); idle(); shadowOf(activity).nextStartedActivity }
@@ -138,14 +138,14 @@ class AthleticsTest : AppTestSupport() {
         assertEquals(Intent.ACTION_INSERT, insert.action)
         assertEquals("Home game", insert.getStringExtra(CalendarContract.Events.TITLE))
         assertEquals("Main field", insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION))
-        assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-10-03 15:30:00")!!.time,
+        assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-10-03 12:15:00")!!.time,
             insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
 
         assertEquals("google.navigation:q=51.5,-0.12", click(R.id.bNavigate).data.toString())
 
         val chooser = click(R.id.bShare)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals("Football Oct 3\nHopewell vs. Riverside\n3:30PM | Main field",
+        assertEquals("Football Oct 3\nHopewell vs. Riverside\n12:15PM | Main field",
             chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
         shadowOf(app).checkActivities(true)

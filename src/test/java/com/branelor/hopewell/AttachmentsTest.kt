@@ -97,21 +97,22 @@ class AttachmentsTest : AppTestSupport() {
     }
 
     @Test
-    fun documentIsCopiedAndUploadedVideoOnlyRegisteredRefusalShown() {
+    fun documentAndVideoAreCopiedUploadedAndListedRefusalShown() {
         openAssignment()
         openPicker()
         pick(R.id.bDocument, "notes.pdf", "hello".toByteArray())
         waitMessage("File uploaded")
         assertEquals("hello", File(app.getExternalFilesDir(DIRECTORY_DOCUMENTS), "notes.pdf").readText())
         assertEquals("application/pdf hello", server.files.single().run { "$type ${bytes?.decodeToString()}" })
-        pick(R.id.bVideo, "clip.mp4")
-        waitUntil("video") { server.files.size == 2 }
-        assertNull(server.files.last().bytes)
+        pick(R.id.bVideo, "clip.mp4", "frames".toByteArray())
+        waitUntil("video") { names().size == 2 }
+        assertEquals("frames", File(app.getExternalFilesDir(DIRECTORY_MOVIES), "clip.mp4").readText())
+        assertEquals("video/mp4 frames", server.files.last().run { "$type ${bytes?.decodeToString()}" })
         server.uploadLimit = 2
         pick(R.id.bDocument, "big.pdf", "hello".toByteArray())
         waitMessage("The file could not be uploaded")
         assertNull(server.files.last().bytes)
-        assertEquals(listOf("notes.pdf"), names())
+        assertEquals(listOf("notes.pdf", "clip.mp4"), names())
     }
 
     @Test

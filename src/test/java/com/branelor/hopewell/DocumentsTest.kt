@@ -86,7 +86,7 @@ class DocumentsTest : AppTestSupport() {
     }
 
     @Test
-    fun searchListsTheMatchingFiles() {
+    fun searchListsTheMatchingFilesAndBackAtTheRootShowsTheRootAgain() {
         openDocuments(
             DocumentRecord(10, 1, null, "Maths", folder = true),
             DocumentRecord(12, 1, 10, "Maths sheet", extension = "pdf", url = "u"),
@@ -97,6 +97,9 @@ class DocumentsTest : AppTestSupport() {
         search.expandActionView()
         (search.actionView as SearchView).setQuery("MATHS", true)
         waitUntil("the results") { rows() == listOf("Maths sheet.pdf") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil("the root again") { rows() == listOf("Maths", "Rules.doc") }
+        assertFalse(search.isActionViewExpanded || activity.isFinishing)
     }
 
     @Test

@@ -78,14 +78,14 @@ class FormsV2Test : AppTestSupport() {
     }
 
     @Test
-    fun formOpensOnItsFirstQuestionAndNextMovesOn() {
-        open(FormV2Record(1, "Trip", questions = (1L..3).map { q(it, "TEXT") }))
+    fun formOpensOnItsFirstQuestionAndNextMovesOnAndEachRowShowsItsOwnChoices() {
+        open(FormV2Record(1, "Trip", questions = (1L..8).map { q(it, "SINGLE_SELECTION", false, "a$it", "b$it") }))
         openForm("Trip")
         assertEquals("Trip", details().title.text.toString())
         val rv = details().rvQuestions
         val first = rv.findViewHolderForAdapterPosition(0) as QuestionAdapter.QuestionViewHolder
         val second = rv.findViewHolderForAdapterPosition(1) as QuestionAdapter.QuestionViewHolder
-        assertEquals("1 of 3", first.counterView.text.toString())
+        assertEquals("1 of 8", first.counterView.text.toString())
         assertEquals(1F, first.counterView.alpha)
         assertFalse(first.blurLayout.isShown)
         assertEquals(0.2F, second.contentView.alpha)
@@ -94,9 +94,12 @@ class FormsV2Test : AppTestSupport() {
         details().nextButton.performClick()
         idle(300)
         assertEquals(1, (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
-        assertEquals("2 of 3", second.counterView.text.toString())
+        assertEquals("2 of 8", second.counterView.text.toString())
         assertEquals(1F, second.counterView.alpha)
         assertEquals(1F, second.contentView.alpha)
+
+        // scrolled down and back up: recycled rows hold only their own choices
+        for (i in (1..8) + (8 downTo 1)) assertEquals(listOf("a$i", "b$i"), texts(question<FormQuestionSingleSelectItemBinding>(i - 1).radioGroup))
     }
 
     @Test

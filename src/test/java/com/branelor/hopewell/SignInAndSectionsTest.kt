@@ -29,6 +29,13 @@ class SignInAndSectionsTest : AppTestSupport() {
 
     private fun notificationRows() = rowTexts(binding<NotificationsFragmentBinding>().rvNotifications)
 
+    private fun pullToRefresh() {
+        val swipe = binding<NotificationsFragmentBinding>().swipeRefresh
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idle(300)
+    }
+
     @Test
     fun signsInWithPasswordAndShowsNotificationsNewestFirst() {
         server.notifications.clear()
@@ -60,12 +67,9 @@ class SignInAndSectionsTest : AppTestSupport() {
         waitUntil("the seed notifications") { notificationRows().size == 2 }
 
         server.notifications += NotificationRecord(9, "Pulled", "c", "2026-12-01T10:00:00")
-        val swipe = binding<NotificationsFragmentBinding>().swipeRefresh
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idle(300)
+        pullToRefresh()
         waitUntil("the pulled notification") { notificationRows().firstOrNull()?.startsWith("Pulled") == true }
-        assertFalse(swipe.isRefreshing)
+        assertFalse(binding<NotificationsFragmentBinding>().swipeRefresh.isRefreshing)
 
         server.notifications += NotificationRecord(10, "Picked", "d", "2026-12-02T10:00:00")
         assertEquals(server.sections(SectionGroup.SCHOOL_APP).map { it.title }, openMenu())
@@ -77,13 +81,18 @@ class SignInAndSectionsTest : AppTestSupport() {
     }
 
     @Test
-    fun noNotificationsShowsTheEmptyText() {
+    fun noNotificationsShowsTheEmptyTextUntilOneIsPulled() {
         server.notifications.clear()
         start()
         signIn()
         val binding = binding<NotificationsFragmentBinding>()
         assertTrue(binding.tvEmptyResults.isShown)
         assertFalse(binding.rvNotifications.isShown)
+
+        server.notifications += NotificationRecord(9, "First", "c", "2026-12-01T10:00:00")
+        pullToRefresh()
+        waitUntil("the pulled notification") { binding.rvNotifications.isShown && notificationRows().size == 1 }
+        assertFalse(binding.tvEmptyResults.isShown)
     }
 
     @Test

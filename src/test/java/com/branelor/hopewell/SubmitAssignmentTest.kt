@@ -69,7 +69,7 @@ class SubmitAssignmentTest : AppTestSupport() {
     }
 
     @Test
-    fun submitStoresTheResponseUnlessRefusedBackAsksFirstAndReopeningOffersResubmit() {
+    fun submitStoresTheResponseUnlessRefusedBackAsksFirstAndReopeningOffersResubmitWithIt() {
         open()
         b.etResponse.setText("Roses")
         back()
@@ -85,7 +85,14 @@ class SubmitAssignmentTest : AppTestSupport() {
         assertEquals(listOf(AssignmentSubmission("", "Roses", listOf())), server.submissions)
 
         tap("p")
-        waitUntil("resubmit offered") { "${b.tvTitle.text} ${b.bCreate.text}" == "Resubmit assignment Resubmit" }
+        waitUntil("the response sent") { "${b.tvTitle.text} ${b.bCreate.text} ${b.etResponse.text}" == "Resubmit assignment Resubmit Roses" }
+        back() // unchanged: leaves at once
+        assertTrue(left())
+        tap("p")
+        waitUntil("the response sent") { b.etResponse.text.toString() == "Roses" }
+        b.bCreate.performClick()
+        waitUntil("resubmitted") { left() }
+        assertEquals(listOf("Roses", "Roses"), server.submissions.map { it.response })
     }
 
     @Test

@@ -209,6 +209,7 @@ class QuestionAdapter(val viewModel: FormViewModel) :
                 val question = currentList[position] as QuestionUI.SingleSelectionQuestion
                 holder.updateCounter()
                 holder.binding.question = question
+                holder.binding.radioGroup.removeAllViews()
                 question.choices.forEach { choice ->
                     val choiceRadioButtonBinding = SingleSelectionItemBinding.inflate(
                         LayoutInflater.from(holder.binding.radioGroup.context),
@@ -250,6 +251,7 @@ class QuestionAdapter(val viewModel: FormViewModel) :
                 )
                 // When no choice is selected, find returns null and the field shows no text.
                 holder.binding.autoCompleteTextView.setText(question.choices.find { it.selected }?.text)
+                holder.binding.radioGroup.removeAllViews()
                 question.choices.forEach { choice ->
                     val choiceRadioButtonBinding = SingleOptionListItemBinding.inflate(
                         LayoutInflater.from(holder.binding.radioGroup.context),

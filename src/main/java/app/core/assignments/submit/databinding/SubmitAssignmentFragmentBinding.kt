@@ -15,7 +15,7 @@ import com.branelor.attachments.expandable_attachment_list.ExpandableAttachmentL
 import com.branelor.hopewell.R
 
 /** Binding of submit_assignment_fragment.xml. */
-class SubmitAssignmentFragmentBinding(root: View) : BaseBinding(root, 2) {
+class SubmitAssignmentFragmentBinding(root: View) : BaseBinding(root, 3) {
     val tvTitle: TextView = root.findViewById(R.id.tvTitle)
     val tvAssignmentTitle: TextView = root.findViewById(R.id.tvAssignmentTitle)
     val tvDetails: TextView = root.findViewById(R.id.tvDetails)
@@ -40,6 +40,7 @@ class SubmitAssignmentFragmentBinding(root: View) : BaseBinding(root, 2) {
 
     override fun bindViews() {
         tvTitle.text = observe(0, viewModel?.submitTitleLiveData)
+        observe(2, viewModel?.responseText)?.let { if (it != etResponse.text.toString()) etResponse.setText(it) }
         val a = observe(1, viewModel?.assignmentLiveData) ?: return
         tvAssignmentTitle.text = a.title
         // teacher, due date and time, points, description

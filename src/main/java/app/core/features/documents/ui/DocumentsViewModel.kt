@@ -62,10 +62,13 @@ class DocumentsViewModel(
         openStack(if (index < 0) stack + file else stack.take(index + 1))
     }
 
-    /** Opens the parent folder; false at the root. */
+    /** Opens the parent folder; false at the root, where search results give way to the root again. */
     fun navigateUp(): Boolean {
         val stack = folderStack()
-        if (stack.size < 2) return false
+        if (stack.size < 2) {
+            if (folderResource.value?.data?.id == DocumentItem.SEARCH_ID) openStack(stack)
+            return false
+        }
         openStack(stack.dropLast(1))
         return true
     }

@@ -52,8 +52,8 @@ internal class NotificationsFragment : BaseFragment<NotificationsFragmentBinding
             // While loading, the list and empty view keep their last state, so a refresh does not
             // flash the empty message.
             if(it !is Resource.Loading) {
-                binding.rvNotifications.isVisible = adapter.currentList.isNullOrEmpty().not()
-                binding.tvEmptyResults.isVisible = adapter.currentList.isNullOrEmpty()
+                binding.rvNotifications.isVisible = viewModel.notifications.value.isNullOrEmpty().not()
+                binding.tvEmptyResults.isVisible = viewModel.notifications.value.isNullOrEmpty()
             }
         }
     }
