@@ -136,7 +136,7 @@ class MessagesTest : AppTestSupport() {
         server.threads.remove(thread)
         send("Lost")
         waitUntil("the failed mark") { messageRows() == listOf(failed("Lost")) }
-        assertEquals(app.getString(R.string.error_banner_content), snackbarText())
+        waitUntil("the refusal") { snackbarText() == app.getString(R.string.error_banner_content) }
 
         b.rvMessages.getChildAt(0).performClick()
         idle(300)

@@ -81,7 +81,7 @@ class SubmitAssignmentTest : AppTestSupport() {
         server.assignments += poem
         b.bCreate.performClick()
         waitUntil("success") { left() }
-        assertEquals("Assignment submitted", snackbarText())
+        waitUntil("the notice after the refusal's") { snackbarText() == "Assignment submitted" }
         assertEquals(listOf(AssignmentSubmission("", "Roses", listOf())), server.submissions)
 
         tap("p")
