@@ -37,6 +37,7 @@ class CreateDocumentAttachment(
                 // Rejects names that resolve outside externalDir, such as "../x". It shows an
                 // error and skips the copy and upload for this emission.
                 if (!isInsideDirectory(File("$externalDir/"), targetFile)) {
+                    stream?.close()
                     viewModel.showError(R.string.error_message)
                     return@collect
                 }
@@ -77,6 +78,7 @@ class CreateDocumentAttachment(
             }
             if (resource is Resource.Error) {
                 val error = resource.data
+                stream?.close()
                 viewModel.showError(R.string.error_message)
             }
             if (resource is Resource.Loading) {

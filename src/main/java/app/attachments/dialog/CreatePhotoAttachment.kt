@@ -30,7 +30,8 @@ class CreatePhotoAttachment(
 
             val file = kotlin.run {
                 inputStream?.let { safeStream ->
-                    val bitmap: Bitmap = BitmapFactory.decodeStream(safeStream)
+                    // A stream that holds no image gives no file, so the error is shown below.
+                    val bitmap: Bitmap = BitmapFactory.decodeStream(safeStream) ?: return@let null
                     // A null externalDir builds the path from the filesystem root, e.g.
                     // "/photo.jpg".
                     val dir = externalDir ?: ""
@@ -51,20 +52,21 @@ class CreatePhotoAttachment(
                         val bitmapData = bos.toByteArray()
 
                         //write the bytes in file
-                        val fos = FileOutputStream(imgFile)
-                        fos.write(bitmapData)
-                        fos.flush()
-                        fos.close()
+                        FileOutputStream(imgFile).use { fos ->
+                            fos.write(bitmapData)
+                            fos.flush()
+                        }
                     } catch (e: Exception) {
-                        // Failures are logged; a refused name leaves imgFile null (error shown below).
+                        // Failures are logged and leave imgFile null (error shown below).
                         e.printStackTrace()
+                        imgFile = null
                     }
                     imgFile
                 }
             }
 
-            // A null stream, or a name rejected by the path check, ends with no upload and the error
-            // message.
+            // A null stream, an undecodable image, a name rejected by the path check or a failed
+            // write ends with no upload and the error message.
             file?.let {
                 viewModel.repository.uploadAttachment(attachment.presigned_url,
                         it,

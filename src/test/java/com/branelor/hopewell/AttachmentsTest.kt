@@ -92,6 +92,10 @@ class AttachmentsTest : AppTestSupport() {
         openPicker()
         pick(R.id.bPhoto, "..%2Fescape.png")
         waitMessage("The file could not be uploaded")
+        picker.dismiss()
+        openPicker()
+        pick(R.id.bPhoto, "notes.png", "not an image".toByteArray())
+        waitMessage("The file could not be uploaded")
         assertEquals(1, server.files.count { it.bytes != null })
         assertFalse(File(app.getExternalFilesDir(null), "escape.png").exists())
     }

@@ -143,6 +143,7 @@ class MessagesTest : AppTestSupport() {
         server.threads += thread
         sheet().binding.retryButton.performClick()
         waitUntil("redelivery") { server.messages.any { it.content == "Lost" } }
+        assertEquals(listOf("student@hopewell.test", "555-0101"), server.messages.single { it.content == "Lost" }.sender.run { listOf(email, phone) })
         waitUntil("the mark gone") { messageRows() == listOf("Sam Reed | Lost") }
 
         server.threads.remove(thread)

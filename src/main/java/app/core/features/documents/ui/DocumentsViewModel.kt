@@ -24,8 +24,10 @@ class DocumentsViewModel(
 
     val section: LiveData<FormSection> = sectionsRepository.section
 
-    /** The folder title when the section's documents were last loaded. */
+    /** The title of the section whose documents were last loaded. */
     val currentSection = MutableLiveData<String>()
+    /** The root folder source of that section. */
+    var sectionDocuments: LiveData<List<DocumentItem>?>? = null
     val showsShimmer = MutableLiveData<Boolean>()
 
     /** The tab of the open folder. */

@@ -66,9 +66,8 @@ class DocumentsFragment : BaseFragment<DocumentsFragmentBinding>(), BackPressabl
 
             section.observe(viewLifecycleOwner) {
                 if (it.type == SectionType.DOCUMENTS) {
-                    // The title of the current folder, or empty when none is loaded. This is
-                    // compared with the section last loaded.
-                    val curent = viewModel.currentFolder.value?.title.orEmpty()
+                    // The section's title, compared with the section last loaded.
+                    val curent = it.title
                     // Reload the documents only when the section really changed
                     if (curent != viewModel.currentSection.value) {
                         viewModel.currentSection.value = curent
@@ -76,7 +75,11 @@ class DocumentsFragment : BaseFragment<DocumentsFragmentBinding>(), BackPressabl
                         viewModel.documents.addSource(
                             DocumentsFlow(viewModel.repository).flow.asLiveData().map(
                                 SectionMapper
-                            ),
+                            ).also { source ->
+                                // The previous section's documents stop feeding the stack.
+                                viewModel.sectionDocuments?.let(viewModel.documents::removeSource)
+                                viewModel.sectionDocuments = source
+                            },
                             SectionListObserver(viewModel)
                         )
                     }

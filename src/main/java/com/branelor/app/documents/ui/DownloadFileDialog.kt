@@ -91,9 +91,9 @@ class DownloadFileDialog : DialogFragment() {
                                 Toast.LENGTH_SHORT
                             ).show()
                     }
+                    cursor.close()
+                    dialog?.dismiss()
                 }
-                // Runs on every completion broadcast, including those for other ids.
-                dialog?.dismiss()
             }
         }
 
