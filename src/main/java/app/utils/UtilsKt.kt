@@ -238,7 +238,7 @@ fun parseDateToCalendar(s1: String?) : Calendar?{
             Locale.US
         )
         val cal = Calendar.getInstance()
-        val date = simpleDateFormat.parse(s1)
+        val date = simpleDateFormat.parse(s1 ?: "")
         if (date != null) {
             cal.time = date
         } else
@@ -381,7 +381,7 @@ fun String.getISO8601FormattedTime(): String {
 
 fun Date.getISOFormatTimeZone(): String {
     val simpleDateFormat = SimpleDateFormat(
-        "yyyy-MM-dd'T'HH:mm:ss.S'Z'",
+        "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
         Locale.getDefault()
     )
     simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
@@ -397,7 +397,8 @@ fun String.getISOFormattedDateWithMillisecs(withYear: Boolean = false): String {
             Locale.getDefault()
         )
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val date = simpleDateFormat.parse(this)
+        // The fraction is in microseconds; only its milliseconds are read.
+        val date = simpleDateFormat.parse(this.replace(Regex("(\\.\\d{3})\\d+"), "$1"))
 
         val cal = Calendar.getInstance()
         if (date != null) {
@@ -436,7 +437,8 @@ fun String.getISOFormattedTimeWithMillisecs(): String {
     try {
         val cal = Calendar.getInstance()
         cal.timeZone = TimeZone.getDefault()
-        val date = simpleDateFormat.parse(this)
+        // The fraction is in microseconds; only its milliseconds are read.
+        val date = simpleDateFormat.parse(this.replace(Regex("(\\.\\d{3})\\d+"), "$1"))
         if (date != null) {
             cal.time = date
         } else {

@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.branelor.media.athletics.ui.AthleticsFragment
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shared.app.media.athletics.data.AthleticEventRecord
 import shared.app.media.athletics.data.AthleticTeamRecord
+import shared.app.media.athletics.presentation.AthleticsViewModel
 import shared.app.media.athletics.presentation.CountBadgeSpan
 import shared.app.media.athletics.presentation.databinding.AthleticsFragmentBinding
 import java.text.SimpleDateFormat
@@ -125,14 +127,24 @@ class AthleticsTest : AppTestSupport() {
         ui.appBarLayout.setExpanded(false, false)
         idle(500)
         assertFalse(ui.calendar.isShown)
+
+        // the menu replaces the screen's view: the discarded calendar stops observing
+        val months = ViewModelProvider(currentFragment())[AthleticsViewModel::class.java].calendarMonths
+        openMenu()
+        assertFalse(months.hasObservers())
     }
 
     @Test
     fun eventActionsOpenTheCalendarInsertTheMapsNavigationAndTheShareChooser() {
-        openAthletics(AthleticEventRecord(1, 1, "Football", "Home game", "2026-10-03 12:15:00", "Main field", "51.5", "-0.12", "Hopewell", "Riverside"))
-        waitUntil("the event") { rows().size == 1 }
-        val row = ui().rvAthletics.getChildAt(0)
+        openAthletics(AthleticEventRecord(1, 1, "Football", "Home game", "2026-10-03 12:15:00", "Main field", "51.5", "-0.12", "Hopewell", "Riverside"),
+            AthleticEventRecord(2, 1, "Football", "Training", "", "Gym"))
+        waitUntil("the events") { rows().size == 2 }
+        val row = ui().rvAthletics.getChildAt(1)
         val click = { id: Int -> row.findViewById<View>(id).performClick(); idle(); shadowOf(activity).nextStartedActivity }
+        // no start time: the insert screen opens without one
+        ui().rvAthletics.getChildAt(0).findViewById<View>(R.id.bAddToCalendar).performClick()
+        idle()
+        assertEquals("Training", shadowOf(activity).nextStartedActivity.getStringExtra(CalendarContract.Events.TITLE))
 
         val insert = click(R.id.bAddToCalendar)
         assertEquals(Intent.ACTION_INSERT, insert.action)

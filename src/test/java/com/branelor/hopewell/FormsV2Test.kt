@@ -79,7 +79,7 @@ class FormsV2Test : AppTestSupport() {
 
     @Test
     fun formOpensOnItsFirstQuestionAndNextMovesOnAndEachRowShowsItsOwnChoices() {
-        open(FormV2Record(1, "Trip", questions = (1L..8).map { q(it, "SINGLE_SELECTION", false, "a$it", "b$it") }))
+        open(FormV2Record(1, "Trip", questions = (1L..8).map { q(it, if (it % 2 == 0L) "SINGLE_OPTION" else "SINGLE_SELECTION", false, "a$it", "b$it") }))
         openForm("Trip")
         assertEquals("Trip", details().title.text.toString())
         val rv = details().rvQuestions
@@ -99,7 +99,17 @@ class FormsV2Test : AppTestSupport() {
         assertEquals(1F, second.contentView.alpha)
 
         // scrolled down and back up: recycled rows hold only their own choices
-        for (i in (1..8) + (8 downTo 1)) assertEquals(listOf("a$i", "b$i"), texts(question<FormQuestionSingleSelectItemBinding>(i - 1).radioGroup))
+        for (i in (1..8) + (8 downTo 1)) assertEquals(listOf("a$i", "b$i"), texts(question<ViewDataBinding>(i - 1).root.findViewById(R.id.radioGroup)))
+    }
+
+    @Test
+    fun recycledTextRowsKeepOnlyTheirOwnLimit() {
+        open(FormV2Record(1, "Notes", questions = (1L..8).map { q(it, "TEXT").copy(maxLength = if (it == 1L) 5 else 0) }))
+        openForm("Notes")
+        for (i in 1..7) question<FormQuestionTextItemBinding>(i).etAnswerResponse.run {
+            setText("abcdefgh")
+            assertEquals("abcdefgh", text.toString())
+        }
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.branelor.hopewell
 
+import android.net.Uri
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.auth.login.databinding.LoginBinding
 import app.core.media.notifications.data.NotificationRecord
@@ -145,7 +148,19 @@ class SignInAndSectionsTest : AppTestSupport() {
         val token = server.issueToken(1)
         val url = "https://id.portal.example/done"
         CookieManager.getInstance().setCookie(url, "auth._token.branelor=Bearer%20$token")
-        shadowOf(login.wvSocialLogin).webViewClient.onPageFinished(login.wvSocialLogin, url)
+        val client = shadowOf(login.wvSocialLogin).webViewClient
+        // a missing image of the page does not end the login
+        client.onReceivedHttpError(login.wvSocialLogin, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://id.portal.example/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, WebResourceResponse("image/png", null, 404, "Not Found", null, null))
+        idle()
+        assertTrue(login.wvSocialLogin.isShown)
+        client.onPageFinished(login.wvSocialLogin, url)
         idle(500)
         assertEquals(token, app.session.token.value)
         assertTrue(currentFragment() is NotificationsFragment)

@@ -99,7 +99,7 @@ class QuestionAdapter(val viewModel: FormViewModel) :
         }
     }
 
-    override fun onViewRecycled(holder: BaseViewHolder) {
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         // The listener is notified before the holder's own state is updated, on both detach and
         // attach.
         listener?.onDetached(holder)
@@ -202,6 +202,8 @@ class QuestionAdapter(val viewModel: FormViewModel) :
                 if (question.maxLength.isPositiveInt()) {
                     holder.binding.etAnswerResponse.filters =
                         arrayOf<InputFilter>(InputFilter.LengthFilter(question.maxLength))
+                } else {
+                    holder.binding.etAnswerResponse.filters = arrayOf()
                 }
             }
 
@@ -325,6 +327,7 @@ class QuestionAdapter(val viewModel: FormViewModel) :
                 holder.binding.slider.addOnLayoutChangeListener(
                     ScaleLayoutChangeListener(holder, question)
                 )
+                holder.binding.slider.clearOnChangeListeners()
                 holder.binding.slider.addOnChangeListener(ScaleSliderListener(holder, question))
             }
 
@@ -482,6 +485,7 @@ class QuestionAdapter(val viewModel: FormViewModel) :
             blurLayout.isVisible = adapterPosition != 0
             if (adapterPosition == 0) {
                 counterView.alpha = 1F
+                contentView.alpha = 1F
             } else {
                 counterView.alpha = 0F
                 contentView.alpha = 0.2F

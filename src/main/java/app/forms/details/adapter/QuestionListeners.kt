@@ -114,7 +114,8 @@ class ChoiceListAdapter(
 class ScaleLayoutChangeListener(private val holder: ScaleViewHolder, private val question: QuestionUI.ScaleQuestion) :
     View.OnLayoutChangeListener {
     override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
-        if (holder.binding.question !== question) return
+        // A listener left from an earlier bind removes itself.
+        if (holder.binding.question !== question) return v.removeOnLayoutChangeListener(this)
         question.sliderValue?.let { holder.onSliderValueChanged(holder, question, it.toFloat()) }
     }
 }

@@ -5,8 +5,10 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.viewModelScope
 import androidx.viewpager2.widget.ViewPager2
 import com.branelor.hopewell.R
@@ -20,7 +22,7 @@ import kotlinx.coroutines.launch
 
 /**
  * A view that is its own LifecycleOwner, so the bound layout and the LiveData observers set up
- * here follow attach and detach instead of a host's lifecycle.
+ * here follow attach and detach instead of a host's lifecycle, until the host's view is destroyed.
  */
 class CalendarView(context: Context, attributeSet: AttributeSet) :
     ConstraintLayout(context, attributeSet),
@@ -97,6 +99,10 @@ class CalendarView(context: Context, attributeSet: AttributeSet) :
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // The observers go when the host's view is destroyed, so a discarded calendar is let go.
+        findViewTreeLifecycleOwner()?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        })
         if (wasDetached) {
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
             wasDetached = false

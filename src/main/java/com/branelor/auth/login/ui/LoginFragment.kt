@@ -185,10 +185,11 @@ class LoginFragment : BaseFragment<LoginBinding>() {
         }
 
         /**
-         * WebView reports HTTP errors for every resource, subresources included, so any failing
-         * response ends the login.
+         * WebView reports HTTP errors for every resource, subresources included; only a failing
+         * page ends the login.
          */
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+            if (request?.isForMainFrame == false) return
             viewModel.showError(viewModel.application.getString(R.string.login_error))
             viewModel.handleBack()
         }

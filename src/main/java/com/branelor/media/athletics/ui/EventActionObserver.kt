@@ -35,8 +35,8 @@ class EventActionObserver(private val mode: Mode, private val fragment: Athletic
                 }
 
                 // The start text is parsed as "yyyy-MM-dd HH:mm:ss" in the device's default locale
-                // and time zone.
-                val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(event.startDateTime ?: "")
+                // and time zone; a missing or other start time gives no begin time.
+                val sdf = runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(event.startDateTime ?: "") }.getOrNull()
 
                 // The begin time is passed as epoch milliseconds.
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, sdf?.time)

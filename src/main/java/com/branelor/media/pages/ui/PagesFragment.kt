@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.onEach
 internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPressedHandler {
     private val viewModel by viewModels<PagesViewModel> { getViewModelFactory() }
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    private var clearHistoryOnLoad = false
 
     companion object {
         private const val DEFAULT_VALUE = 0
@@ -54,7 +55,11 @@ internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPress
         }
 
         with(binding) {
-            binding.webView.webViewClient = AppWebViewClient(requireActivity())
+            binding.webView.webViewClient = AppWebViewClient(requireActivity()) {
+                // Cleared once the selected page has loaded; a load is not in the history before.
+                if (clearHistoryOnLoad) it.clearHistory()
+                clearHistoryOnLoad = false
+            }
             binding.webView.webChromeClient = object : WebChromeClient() {
                 override fun onShowFileChooser(
                     webView: WebView?,
@@ -167,7 +172,7 @@ internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPress
             }
             // Back navigation stays within the selected page and does not step into previously
             // shown pages.
-            binding.webView.clearHistory()
+            clearHistoryOnLoad = true
         }
     }
 
