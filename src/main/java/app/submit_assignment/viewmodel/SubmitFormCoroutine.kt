@@ -2,6 +2,7 @@ package app.submit_assignment.viewmodel
 
 import app.core.resource.Resource
 import com.branelor.hopewell.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
@@ -30,15 +31,18 @@ class SubmitFormCoroutine(private val viewModel: SubmitAssignmentViewModel) {
                                 isSubmitting.postValue(true)
                             }
                             if (value is Resource.Error) {
-                                // Turns an Error result into an exception so the catch below
-                                // handles it the same as any other failure.
-                                throw IllegalStateException(Any().toString())
+                                // Turns an Error result into an exception, with its message and
+                                // cause, so the catch below handles it the same as any other
+                                // failure.
+                                throw IllegalStateException(value.message, value.exception)
                             }
                         }
                     })
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any exception, including the one from an Error result, clears isSubmitting and
-                // shows the submit error.
+                // Any other exception, including the one from an Error result, clears isSubmitting
+                // and shows the submit error.
                 isSubmitting.postValue(false)
                 uploadProgress.postValue(R.string.submit_assignment_error)
             }
