@@ -127,7 +127,6 @@ fun View.showNotification(
 
 fun Context.getThemeColor(@AttrRes color: Int): Int {
     val typedValue = TypedValue()
-    val theme = theme
     // With resolveRefs true, data holds the final color. If the attribute is missing, data stays
     // 0, which is transparent.
     theme.resolveAttribute(color, typedValue, true)
@@ -365,7 +364,7 @@ fun String.getISO8601FormattedTime(): String {
         if (date != null) {
             cal.time = date
         } else {
-            return stringBuilder.toString().format()
+            return stringBuilder.toString()
         }
         stringBuilder.append(if (cal.get(Calendar.HOUR) == 0) "12" else cal.get(Calendar.HOUR))
         stringBuilder.append(":")
@@ -373,10 +372,10 @@ fun String.getISO8601FormattedTime(): String {
         stringBuilder.append(" ")
         stringBuilder.append(if (cal.get(Calendar.AM_PM) == 1) "PM" else "AM")
     } catch (e: ParseException) {
-        return stringBuilder.toString().format()
+        return stringBuilder.toString()
     }
 
-    return stringBuilder.toString().format()
+    return stringBuilder.toString()
 }
 
 fun Date.getISOFormatTimeZone(): String {
@@ -442,7 +441,7 @@ fun String.getISOFormattedTimeWithMillisecs(): String {
         if (date != null) {
             cal.time = date
         } else {
-            return stringBuilder.toString().format()
+            return stringBuilder.toString()
         }
         stringBuilder.append(if (cal.get(Calendar.HOUR) == 0) "12" else cal.get(Calendar.HOUR))
         stringBuilder.append(":")
@@ -450,15 +449,13 @@ fun String.getISOFormattedTimeWithMillisecs(): String {
         stringBuilder.append(" ")
         stringBuilder.append(if (cal.get(Calendar.AM_PM) == 1) "PM" else "AM")
     } catch (e: ParseException) {
-        return stringBuilder.toString().format()
+        return stringBuilder.toString()
     }
 
-    return stringBuilder.toString().format()
+    return stringBuilder.toString()
 }
 
-fun String.isGoogleDriveURL() = (booleanOrFalse(startsWith("https://drive.google.com")) || booleanOrFalse(startsWith(
-    "https://docs.google.com"
-)))
+fun String.isGoogleDriveURL() = startsWith("https://drive.google.com") || startsWith("https://docs.google.com")
 
 fun String.isGoogleDriveUrl() = isGoogleDriveURL()
 

@@ -1,7 +1,6 @@
 package app.attachments.dialog
 
 import app.core.attachments.provider.repository.model.AttachmentRequest
-import app.core.attachments.provider.repository.model.AttachmentResponse
 import app.core.resource.Resource
 import com.branelor.hopewell.R
 import kotlinx.coroutines.flow.collect
@@ -30,8 +29,7 @@ class CreateDocumentAttachment(
                 )).collect { resource ->
 
             if (resource is Resource.Success) {
-                val attachmentResponse = resource.data as AttachmentResponse
-                val attachment = viewModel.mapper.map(attachmentResponse)
+                val attachment = viewModel.mapper.map(resource.data)
 
                 val targetFile = File("$externalDir/${fileName}")
                 // Rejects names that resolve outside externalDir, such as "../x". It shows an
@@ -58,7 +56,6 @@ class CreateDocumentAttachment(
                 ).collect { requestLoadUpload ->
 
                     if (requestLoadUpload is Resource.Success) {
-                        val response = requestLoadUpload.data
                         // The list is changed in place. Setting mutableAttachment is the change
                         // observers receive.
                         viewModel.attachments.value?.add(attachment)
@@ -67,22 +64,18 @@ class CreateDocumentAttachment(
                         viewModel.showSuccess(R.string.success_message)
                     }
                     if (requestLoadUpload is Resource.Error) {
-                        val error = requestLoadUpload.data
                         viewModel.showError(R.string.error_message)
                     }
                     if (requestLoadUpload is Resource.Loading) {
-                        val loading = requestLoadUpload.data
                         viewModel.showLoading()
                     }
                 }
             }
             if (resource is Resource.Error) {
-                val error = resource.data
                 stream?.close()
                 viewModel.showError(R.string.error_message)
             }
             if (resource is Resource.Loading) {
-                val loading = resource.data
                 viewModel.showLoading()
             }
         }

@@ -74,29 +74,24 @@ class CreatePhotoAttachment(
                         .collect { requestLoadUpload ->
 
                             if (requestLoadUpload is Resource.Success) {
-                                val response = requestLoadUpload.data
                                 viewModel.attachments.value?.add(attachment)
                                 viewModel.mutableAttachment.value = attachment
                                 viewModel.updateAttachmentLimit(viewModel.attachments.value)
                                 viewModel.showSuccess(R.string.success_message)
                             }
                             if (requestLoadUpload is Resource.Error) {
-                                val error = requestLoadUpload.data
                                 viewModel.showError(R.string.error_message)
                             }
                             if (requestLoadUpload is Resource.Loading) {
-                                val loading = requestLoadUpload.data
                                 viewModel.showLoading()
                             }
                         }
             } ?: viewModel.showError(R.string.error_message)
         }
         if (resource is Resource.Error) {
-            val error = resource.data
             viewModel.showError(R.string.error_message)
         }
         if (resource is Resource.Loading) {
-            val loading = resource.data
             viewModel.showLoading()
         }
     }

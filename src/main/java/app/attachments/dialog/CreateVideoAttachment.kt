@@ -23,11 +23,9 @@ class CreateVideoAttachment(
                 )).collect { resource ->
 
             if (resource is Resource.Success) {
-                val attachmentResponse = resource.data
                 viewModel.showSuccess(R.string.success_message)
             }
             if (resource is Resource.Error) {
-                val error = resource.data
                 viewModel.showError(R.string.error_message)
             }
         }

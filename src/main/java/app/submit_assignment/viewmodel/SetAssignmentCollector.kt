@@ -22,9 +22,7 @@ class SetAssignmentCollector(private val coroutine: SetAssignmentCoroutine):
         coroutine.viewModel.run {
             when(value) {
                 is Resource.Success -> {
-                    // A Success is expected to carry data. A null here throws a
-                    // NullPointerException out of collect.
-                    val assignment = value.data!!
+                    val assignment = value.data
                     // The raw format strings are passed to the UI next to the separately formatted
                     // date and time parts.
                     val dueAtFormat = application.getString(R.string.due_date)

@@ -15,7 +15,6 @@ import app.auth.models.User
 import app.auth.repository.AuthRepository
 import app.rooms.message_thread.provider.MessagesThreadRepository
 import app.rooms.classes.repository.ClassesRepository
-import app.rooms.info.provider.models.RoomsInfo
 import app.rooms.info.repository.RoomsInfoRepository
 import app.assignments.repository.AssignmentsRepository
 import app.submission.repository.SubmitAssignmentRepository
@@ -38,11 +37,7 @@ class SubmitAssignmentViewModel(
     private val attachmentsRepository: AttachmentRepository,
     val assignmentsRepository: AssignmentsRepository
 ) : BaseViewModel() {
-    /**
-     * The view model can only be built once roomsInfo holds a RoomsInfo; if it is null or another
-     * type, this cast throws during construction.
-     */
-    val roomsInfo = roomsInfoRepository.roomsInfo.value as RoomsInfo
+    val roomsInfo = roomsInfoRepository.roomsInfo.value
 
     val canSubmit = MutableLiveData<Boolean>()
     val canSubmitLiveData: LiveData<Boolean> = canSubmit

@@ -6,7 +6,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.branelor.hopewell.R
 import com.bumptech.glide.Glide
 import shared.app.base.BaseActivity
-import shared.app.base.glide.GlideRequests
 import shared.app.gallery.GalleryArgs
 import shared.app.gallery.GalleryNavDirections
 import shared.app.gallery.GalleryPagerAdapter
@@ -36,7 +35,7 @@ class GalleryActivity : BaseActivity<GalleryActivityBinding>() {
 
     override fun setupPager() {
         with(binding) {
-            vpGalleryActivity.adapter = GalleryPagerAdapter(args.images, Glide.with(this@GalleryActivity) as GlideRequests)
+            vpGalleryActivity.adapter = GalleryPagerAdapter(args.images, Glide.with(this@GalleryActivity))
             vpGalleryActivity.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     // Positions start at 0, so the counter starts at 1. For example, position 0 of

@@ -41,8 +41,6 @@ class SubmitAssignmentFragment : BaseFragment<SubmitAssignmentFragmentBinding>()
     override fun getBaseViewModel() = viewModel
     override fun getLayoutId(): Int = R.layout.submit_assignment_fragment
 
-    fun setUpViews() {}
-
     lateinit var adapter: AttachmentAdapter
     private val navArgs: SubmitAssignmentArgs by navArgs()
 
@@ -118,7 +116,6 @@ class SubmitAssignmentFragment : BaseFragment<SubmitAssignmentFragmentBinding>()
         }
 
         binding.bAddAttachment.setOnClickListener {
-            val parentFragmentManager = parentFragmentManager
             // orEmpty() means the picker opens with empty lists if attachments have not loaded
             // yet.
             val attachments = viewModel.attachmentsLiveData.value.orEmpty()

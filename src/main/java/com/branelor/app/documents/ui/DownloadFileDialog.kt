@@ -129,7 +129,7 @@ class DownloadFileDialog : DialogFragment() {
                 setTitle(String.format("%s.%s", fileName, fileExtension))
                 setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,
-                    "${String.format("%s.%s", fileName, fileExtension)}"
+                    String.format("%s.%s", fileName, fileExtension)
                 )
             }
 

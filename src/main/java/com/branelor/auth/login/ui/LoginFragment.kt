@@ -69,9 +69,6 @@ class LoginFragment : BaseFragment<LoginBinding>() {
         viewModel.keyboardEvent.observe(viewLifecycleOwner) {
             it?.also { binding.root.hideKeyboard() }
         }
-        viewModel.keyboardEvent.observe(viewLifecycleOwner) {
-            it?.also { binding.root.hideKeyboard() }
-        }
         viewModel.errorMessage.observe(viewLifecycleOwner) {
             binding.root.showNotification(it, true)
         }

@@ -348,7 +348,6 @@ class FormsFragment : BaseFragment<FormsBinding>() {
 
                                 fieldRefs.add(FieldRef(f.key, questionView))
                             }
-                            else -> { }
                         }
                     }
 
