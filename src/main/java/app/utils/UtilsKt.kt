@@ -230,14 +230,14 @@ fun Context.openMapsWithNavigation(latitude: String?, longitude: String?) {
  * Parsing is lenient by default, so a month of 13 rolls into the next year instead of failing, and
  * any text after the day is ignored. Returns null only on a parse failure.
  */
-fun parseDateToCalendar(s1: String?) : Calendar?{
+fun parseDateToCalendar(dateText: String?) : Calendar?{
     try {
         val simpleDateFormat = SimpleDateFormat(
             "yyyy-MM-dd",
             Locale.US
         )
         val cal = Calendar.getInstance()
-        val date = simpleDateFormat.parse(s1 ?: "")
+        val date = simpleDateFormat.parse(dateText ?: "")
         if (date != null) {
             cal.time = date
         } else
@@ -253,23 +253,23 @@ fun parseDateToCalendar(s1: String?) : Calendar?{
 /**
  * Null or unparseable input gives "Unknown".
  */
-fun formatShortDate(s1: String?): String {
-    var stringBuilder = "Unknown"
+fun formatShortDate(dateText: String?): String {
+    var formatted = "Unknown"
     try {
         val simpleDateFormat = SimpleDateFormat(
             "yyyy-MM-dd",
             Locale.US
         )
         val cal = Calendar.getInstance()
-        val date = simpleDateFormat.parse(s1 ?: "")
+        val date = simpleDateFormat.parse(dateText ?: "")
         if (date != null) {
             cal.time = date
         } else {
-            return stringBuilder
+            return formatted
         }
         // MONTH is 0-based and indexes shortMonths directly. The names use the default locale,
         // while parsing uses US: month 03, day 07 gives "Mar 7" in English.
-        stringBuilder = String.format(
+        formatted = String.format(
             "%s %s",
             DateFormatSymbols().shortMonths[cal.get(Calendar.MONTH)],
             cal.get(Calendar.DATE)
@@ -279,10 +279,10 @@ fun formatShortDate(s1: String?): String {
     } catch (e: ParseException) {
         e.printStackTrace()
     }
-    return stringBuilder
+    return formatted
 }
 
-fun formatDateTime12h(s1: String?) : String{
+fun formatDateTime12h(dateText: String?) : String{
     val simpleDateFormat = SimpleDateFormat(
         "yyyy-MM-dd HH:mm",
         Locale.US
@@ -290,7 +290,7 @@ fun formatDateTime12h(s1: String?) : String{
     val stringbuf = StringBuilder()
     try {
         val cal = Calendar.getInstance()
-        val date = simpleDateFormat.parse(s1 ?: "")
+        val date = simpleDateFormat.parse(dateText ?: "")
         if (date != null) {
             cal.time = date
         } else {
@@ -309,7 +309,7 @@ fun formatDateTime12h(s1: String?) : String{
 }
 
 fun String.getISO8601FormattedDate(withYear: Boolean = false): String {
-    var stringBuilder = "Unknown"
+    var formatted = "Unknown"
     try {
         val simpleDateFormat = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss",
@@ -326,7 +326,7 @@ fun String.getISO8601FormattedDate(withYear: Boolean = false): String {
         // and day fields local. 23:30 UTC reads as the next day at UTC+2.
         cal.timeZone = TimeZone.getDefault()
 
-        stringBuilder = if (withYear) {
+        formatted = if (withYear) {
             String.format(
                 "%s %s %s",
                 DateFormatSymbols().shortMonths[cal.get(Calendar.MONTH)],
@@ -343,7 +343,7 @@ fun String.getISO8601FormattedDate(withYear: Boolean = false): String {
     } catch (e: ParseException) {
         e.printStackTrace()
     }
-    return stringBuilder
+    return formatted
 }
 
 
@@ -389,7 +389,7 @@ fun Date.getISOFormatTimeZone(): String {
 }
 
 fun String.getISOFormattedDateWithMillisecs(withYear: Boolean = false): String {
-    var stringBuilder = "Unknown"
+    var formatted = "Unknown"
     try {
         val simpleDateFormat = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'",
@@ -405,7 +405,7 @@ fun String.getISOFormattedDateWithMillisecs(withYear: Boolean = false): String {
         }
         cal.timeZone = TimeZone.getDefault()
 
-        stringBuilder = if (withYear) {
+        formatted = if (withYear) {
             String.format(
                 "%s %s %s",
                 DateFormatSymbols().shortMonths[cal.get(Calendar.MONTH)],
@@ -422,7 +422,7 @@ fun String.getISOFormattedDateWithMillisecs(withYear: Boolean = false): String {
     } catch (e: ParseException) {
         e.printStackTrace()
     }
-    return stringBuilder
+    return formatted
 }
 
 fun String.getISOFormattedTimeWithMillisecs(): String {
@@ -456,8 +456,6 @@ fun String.getISOFormattedTimeWithMillisecs(): String {
 }
 
 fun String.isGoogleDriveURL() = startsWith("https://drive.google.com") || startsWith("https://docs.google.com")
-
-fun String.isGoogleDriveUrl() = isGoogleDriveURL()
 
 /**
  * There is no dispatcher switch here, so the blocking Jsoup request runs on the caller's thread,
@@ -499,15 +497,15 @@ fun View.isKeyboardVisible() = booleanOrFalse(
     )
 )
 
-fun lastMatchOrEmpty(s1: String?): String {
-    val p = PatternsCompat.WEB_URL
-    var s = ""
-    val m = p.matcher(s1 ?: "")
-    while (m.find()) {
-        s = m.group()
+fun lastMatchOrEmpty(text: String?): String {
+    val pattern = PatternsCompat.WEB_URL
+    var match = ""
+    val matcher = pattern.matcher(text ?: "")
+    while (matcher.find()) {
+        match = matcher.group()
     }
 
     // The last find() hit must also match the whole pattern on its own. Otherwise, or with no hit,
     // the result is "".
-    return if (s.isNotEmpty() and p.matcher(s).matches()) s else ""
+    return if (match.isNotEmpty() and pattern.matcher(match).matches()) match else ""
 }

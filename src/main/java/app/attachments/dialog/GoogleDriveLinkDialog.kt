@@ -11,7 +11,7 @@ import com.branelor.hopewell.R
 import app.attachments.dialog.databinding.GoogleDriveLinkDialogFragmentBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.base.DialogHost
-import app.utils.isGoogleDriveUrl
+import app.utils.isGoogleDriveURL
 import app.utils.showNotification
 
 /**
@@ -60,7 +60,7 @@ class GoogleDriveLinkDialog : BottomSheetDialogFragment(), DialogHost {
 
         binding.bAddLink.setOnClickListener {
             when {
-                binding.tieGoogleDriveLink.text.toString().isGoogleDriveUrl() -> {
+                binding.tieGoogleDriveLink.text.toString().isGoogleDriveURL() -> {
                     onLinkInserted(binding.tieGoogleDriveLink.text.toString())
                     dismiss()
                 }

@@ -126,9 +126,9 @@ class SubmitAssignmentViewModel(
     fun addAttachment(attachment: Attachment) {
         // Build a new list rather than changing the current one, because a StateFlow only emits
         // when the new value differs from the old one.
-        val newAttachment = attachments.value.toMutableList()
-        newAttachment.add(attachment)
-        attachments.value = newAttachment
+        val newAttachments = attachments.value.toMutableList()
+        newAttachments.add(attachment)
+        attachments.value = newAttachments
     }
 
     /**

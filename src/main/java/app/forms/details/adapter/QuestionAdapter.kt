@@ -87,9 +87,9 @@ class QuestionAdapter(val viewModel: FormViewModel) :
                     // Only the last payload is read, and only when it is a Boolean; it carries the
                     // expanded flag from toggleExpanded.
                     if (payloads.last() is Boolean) {
-                        val blurLayoutVisibility = payloads.last() as Boolean
+                        val isExpanded = payloads.last() as Boolean
                         holder.binding.radioGroup.visibility =
-                            if (blurLayoutVisibility) View.VISIBLE else View.GONE
+                            if (isExpanded) View.VISIBLE else View.GONE
                         // The view model is told whether the group is hidden after the visibility
                         // has been applied, so both agree.
                         viewModel.setRadioGroupHidden(holder.binding.radioGroup.visibility != View.VISIBLE)

@@ -67,10 +67,10 @@ class DocumentsFragment : BaseFragment<DocumentsFragmentBinding>(), BackPressabl
             section.observe(viewLifecycleOwner) {
                 if (it.type == SectionType.DOCUMENTS) {
                     // The section's title, compared with the section last loaded.
-                    val curent = it.title
+                    val current = it.title
                     // Reload the documents only when the section really changed
-                    if (curent != viewModel.currentSection.value) {
-                        viewModel.currentSection.value = curent
+                    if (current != viewModel.currentSection.value) {
+                        viewModel.currentSection.value = current
                         viewModel.showsShimmer.value = false
                         viewModel.documents.addSource(
                             DocumentsFlow(viewModel.repository).flow.asLiveData().map(

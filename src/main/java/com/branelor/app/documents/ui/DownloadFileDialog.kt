@@ -23,7 +23,7 @@ import com.branelor.hopewell.R
 class DownloadFileDialog : DialogFragment() {
 
     private lateinit var binding: DocumentsDownloadDialogFragmentBinding
-    private val viewModel: DownloadFileDialogArgs by navArgs()
+    private val args: DownloadFileDialogArgs by navArgs()
     /**
      * Holds -1 until enqueue returns the real id.
      */
@@ -36,7 +36,7 @@ class DownloadFileDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View = DocumentsDownloadDialogFragmentBinding.inflate(inflater).apply {
-        file = viewModel.file
+        file = args.file
     }.also {
         binding = it
     }.root
@@ -60,7 +60,7 @@ class DownloadFileDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val file = viewModel.file
+        val file = args.file
 
         with(binding) {
             btnCancel.setOnClickListener {

@@ -19,10 +19,10 @@ class EventActionObserver(private val mode: Mode, private val fragment: Athletic
         ADD_TO_CALENDAR, NAVIGATE_TO, SHARE
     }
 
-    override fun onChanged(t: Any?) {
+    override fun onChanged(value: Any?) {
         when (mode) {
             Mode.ADD_TO_CALENDAR -> {
-                val event = t as AthleticEvent
+                val event = value as AthleticEvent
                 val intent = Intent(Intent.ACTION_INSERT)
                     .setType("vnd.android.cursor.item/event")
                 // Empty title or location are left out, so the calendar app shows those fields
@@ -36,10 +36,10 @@ class EventActionObserver(private val mode: Mode, private val fragment: Athletic
 
                 // The start text is parsed as "yyyy-MM-dd HH:mm:ss" in the device's default locale
                 // and time zone; a missing or other start time gives no begin time.
-                val sdf = runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(event.startDateTime ?: "") }.getOrNull()
+                val startDate = runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(event.startDateTime ?: "") }.getOrNull()
 
                 // The begin time is passed as epoch milliseconds.
-                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, sdf?.time)
+                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate?.time)
                 // The inserted event is marked private and busy.
                 intent.putExtra(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE)
                 intent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
@@ -47,14 +47,14 @@ class EventActionObserver(private val mode: Mode, private val fragment: Athletic
                 fragment.startActivity(intent)
             }
             Mode.NAVIGATE_TO -> {
-                val event = t as AthleticEvent
+                val event = value as AthleticEvent
                 fragment.requireContext().openMapsWithNavigation(
                     event.latitude,
                     event.longitude
                 )
             }
             Mode.SHARE -> {
-                val event = t as AthleticEvent
+                val event = value as AthleticEvent
                 // Shared text has the form "sport date", then the matchup or title, then "time |
                 // location". The location part is added only when present.
                 val builder = StringBuilder()

@@ -212,7 +212,7 @@ class FormV2DetailsFragment :
 
     override fun onResume() {
         super.onResume()
-        // On older APIs this replaces the SOFT_INPUT_ADJUST_RESIZE mode set in setupUI whenever
+        // On older APIs this replaces the SOFT_INPUT_ADJUST_RESIZE mode set in setupViews whenever
         // the fragment resumes.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)

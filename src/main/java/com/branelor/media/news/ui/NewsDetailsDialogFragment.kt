@@ -162,13 +162,13 @@ class NewsDetailsDialogFragment : BottomSheetDialogFragment() {
 
             if (motionEvent?.action == MotionEvent.ACTION_UP) {
 
-                val hr = binding.wvNewsDialogFragment.hitTestResult
+                val hitTestResult = binding.wvNewsDialogFragment.hitTestResult
 
-                if (hr.type == WebView.HitTestResult.IMAGE_TYPE) {
+                if (hitTestResult.type == WebView.HitTestResult.IMAGE_TYPE) {
 
                     // indexOf gives -1 when the tapped image's URL is not in the gallery list, and
                     // that value goes to openGallery unchanged.
-                    val startIndex = galleryImages.indexOf(hr.extra)
+                    val startIndex = galleryImages.indexOf(hitTestResult.extra)
                     openGallery(startIndex)
                 }
             }

@@ -140,10 +140,10 @@ internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPress
         }
 
         viewModel.selectedPage.observe(viewLifecycleOwner) {
-            val pages = it.content
+            val content = it.content
             // A bare link is opened as a page; anything else is rendered as HTML
-            if (pages.startsWith("http") && !pages.contains("href=\"http")
-                && !pages.contains("src=\"http")
+            if (content.startsWith("http") && !content.contains("href=\"http")
+                && !content.contains("src=\"http")
             ) {
                 // Remote pages may embed third-party and mixed http/https content, and are laid
                 // out to fit the screen width.
@@ -153,11 +153,11 @@ internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPress
                 binding.webView.settings.loadWithOverviewMode = true
                 binding.webView.settings.useWideViewPort = true
                 binding.webView.refreshDrawableState()
-                binding.webView.loadUrl(pages)
+                binding.webView.loadUrl(content)
                 binding.webView.setDownloadListener(
                     PagesDownloadListener(
                         this,
-                        pages
+                        content
                     )
                 )
             } else {
@@ -167,7 +167,7 @@ internal class PagesFragment : BaseFragment<PagesFragmentBinding>(), OnBackPress
                 binding.webView.settings.useWideViewPort = false
                 // Base64 keeps characters such as '#' and '%' in the HTML from being read as URL
                 // syntax by loadData. With NO_PADDING, "Hi" encodes as "SGk" instead of "SGk=".
-                val data = Base64.encodeToString(pages.toByteArray(), Base64.NO_PADDING)
+                val data = Base64.encodeToString(content.toByteArray(), Base64.NO_PADDING)
                 binding.webView.loadData(data, "text/html; charset=utf-8", "base64")
             }
             // Back navigation stays within the selected page and does not step into previously

@@ -165,9 +165,9 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
 
                 // Each emitted id enqueues a new one-time worker with the id under "message_id",
                 // and that work's info is watched by WorkFailureObserver for the view's lifetime.
-                override fun onChanged(templateId: String) {
+                override fun onChanged(messageId: String) {
                     val workRequest = OneTimeWorkRequestBuilder<MessageThreadWorker>().setInputData(
-                        Data.Builder().putString("message_id", templateId).build(),
+                        Data.Builder().putString("message_id", messageId).build(),
                     ).build()
 
                     workManager.enqueue(workRequest)
