@@ -2,6 +2,7 @@ package app.rooms.message_thread.ui
 
 import app.base.Event
 import app.core.resource.Resource
+import app.rooms.message_thread.provider.MessagesThreadRepository
 import app.rooms.message_thread.provider.domain.models.ChatThread
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
 import kotlinx.coroutines.CoroutineScope
@@ -25,11 +26,11 @@ class FindChatThreadCollector(
         }
 
 
-        // Error code 5 requests a refresh and shows an empty thread with no participants; any
+        // THREAD_NOT_FOUND requests a refresh and shows an empty thread with no participants; any
         // other error code sets the loading event.
         if (value is Resource.Error) {
             when (value.code) {
-                5 -> {
+                MessagesThreadRepository.THREAD_NOT_FOUND -> {
                     viewModel.refreshTrigger.emit(true)
                     viewModel.updateThreadUI(
                         ThreadUI("", emptyList())

@@ -51,7 +51,7 @@ class SendSocketMessageCoroutine(
         )
         // Send the message to the message thread repository...
         viewModel.messagesThreadRepository.sendMessage(
-            ThreadMessage(newMessageId, threadId, date, sender, content = message, type = 1)
+            ThreadMessage(newMessageId, threadId, date, sender, content = message, type = ThreadMessage.SENDING)
         )
         // ...and set the new message id in the view model.
         viewModel.messageIdLive.value = newMessageId

@@ -97,12 +97,12 @@ class DocumentsFragment : BaseFragment<DocumentsFragmentBinding>(), BackPressabl
                     val parentFolder = folder.data as DocumentItem
 
                     val stack = viewModel.folderStack()
-                    // Id -1 flags every entry as a root parent folder. Id -2 leaves the entries
-                    // unflagged. Any other id flags the entries as children and puts the parent
-                    // folder itself first. map is used only for its side effects.
+                    // ROOT_ID flags every entry as a root parent folder. SEARCH_ID leaves the
+                    // entries unflagged. Any other id flags the entries as children and puts the
+                    // parent folder itself first. map is used only for its side effects.
                     when (parentFolder.id) {
-                        -1L -> documentList.map { it.isParentFolder = true; it.isRootDirectory = true }
-                        -2L -> Unit
+                        DocumentItem.ROOT_ID -> documentList.map { it.isParentFolder = true; it.isRootDirectory = true }
+                        DocumentItem.SEARCH_ID -> Unit
                         else -> {
                             parentFolder.isParentFolder = true
                             documentList.map { it.isChildFile = true }

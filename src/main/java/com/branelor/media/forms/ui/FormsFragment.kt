@@ -380,11 +380,6 @@ class FormsFragment : BaseFragment<FormsBinding>() {
 
     companion object {
         /**
-         * Used as a colour, 0 is fully transparent black, which is the overlay's hidden state.
-         */
-        private const val defaultIndex = 0
-
-        /**
          * Showing fades the overlay in over 300 ms, and hiding fades it out over 250 ms.
          */
         private fun FormsFragment.animateOverlay(isShowing: Boolean) {
@@ -399,8 +394,8 @@ class FormsFragment : BaseFragment<FormsBinding>() {
                 Color.argb(230, Color.red(color), Color.green(color), Color.blue(color))
             }
             colorAnimator.setIntValues(
-                if (isShowing) defaultIndex else overlayColor,
-                if (isShowing) overlayColor else defaultIndex
+                if (isShowing) Color.TRANSPARENT else overlayColor,
+                if (isShowing) overlayColor else Color.TRANSPARENT
             )
             // ArgbEvaluator blends each channel separately. Plain int interpolation of packed
             // colours would pass through unrelated hues. Halfway to the white overlay, for

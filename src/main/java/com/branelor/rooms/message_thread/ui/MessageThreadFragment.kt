@@ -154,7 +154,7 @@ class MessageThreadFragment : BaseFragment<MessageThreadFragmentBinding>() {
             // findLastVisibleItemPosition returns -1 when nothing is visible, which also passes
             // this check.
             if (layoutManager.findLastVisibleItemPosition() <= 3) binding.rvMessages.scrollToPosition(
-                0,
+                DEFAULT_POSITION,
             )
         }
 
