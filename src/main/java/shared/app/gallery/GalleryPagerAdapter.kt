@@ -3,10 +3,10 @@ package shared.app.gallery
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import shared.app.base.glide.GlideRequests
+import com.bumptech.glide.RequestManager
 
 /** A page per image. */
-class GalleryPagerAdapter(private val images: Array<String>, private val glide: GlideRequests) :
+class GalleryPagerAdapter(private val images: Array<String>, private val glide: RequestManager) :
     RecyclerView.Adapter<GalleryPagerAdapter.ViewHolder>() {
 
     class ViewHolder(val image: ImageView) : RecyclerView.ViewHolder(image)
