@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 
 class SendMessageCoroutine(val body: String, val viewModel: SubmitAssignmentViewModel) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // If the assignment or its teacher is null, the participant list still holds one entry, the ""
-        // fallback.
+        // If the assignment or its teacher is null, the participant list still holds one entry,
+        // the "" fallback.
         val source = viewModel.messageThreadRepository.createThread(
             viewModel.classesRepository.selectedClass.value.id,
             viewModel.roomsInfo.roomId,
